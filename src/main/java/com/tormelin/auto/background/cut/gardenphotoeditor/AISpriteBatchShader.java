@@ -1,0 +1,28 @@
+package com.tormelin.auto.background.cut.gardenphotoeditor;
+
+import com.badlogic.gdx.utils.Array;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Eagerly created singleton; names stays empty until callers fill it.
+ */
+public class AISpriteBatchShader {
+	private AISpriteBatchShader() {
+		new ConcurrentHashMap<>();
+		names = new Array();
+	}
+
+	private static AISpriteBatchShader instance = new AISpriteBatchShader();
+
+	public static AISpriteBatchShader getInstance() {
+		return instance;
+	}
+
+	Array<String> names;
+
+	void clearNames() {
+		names.clear();
+	}
+
+}

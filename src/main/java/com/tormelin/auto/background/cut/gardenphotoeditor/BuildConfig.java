@@ -1,0 +1,4 @@
+package com.tormelin.auto.background.cut.gardenphotoeditor;
+
+public final class BuildConfig {
+}
