@@ -22,9 +22,9 @@ public class AIImageUndo {
         this.pixmaps = new Array();
         this.points = new Array();
         this.source = pixmap;
-        // The budget is twice the product of the source's O() and L(); for example, 100 and 50
+        // The budget is twice the product of the source's getWidth() and getHeight(); for example, 100 and 50
         // give 10000.
-        this.capacityBytes = pixmap.O() * pixmap.L() * 2;
+        this.capacityBytes = pixmap.getWidth() * pixmap.getHeight() * 2;
         this.texture = texture;
     }
 
@@ -33,9 +33,9 @@ public class AIImageUndo {
         // Drops the oldest snapshots first. Once the list is empty, the new snapshot is kept even
         // if it alone exceeds the budget.
         while (this.usedBytes + newPixmap > this.capacityBytes && this.pixmaps.size > 0) {
-            this.usedBytes -= this.pixmaps.get(0).O() * this.pixmaps.get(0).L();
-            this.pixmaps.D(0);
-            this.points.D(0);
+            this.usedBytes -= this.pixmaps.get(0).getWidth() * this.pixmaps.get(0).getHeight();
+            this.pixmaps.removeIndex(0);
+            this.points.removeIndex(0);
         }
         Pixmap pixmap = new Pixmap((int) region.width, (int) region.height, Pixmap.Format.RGBA8888);
         // With blending off, the copy takes source pixels as they are, alpha included.
@@ -70,11 +70,11 @@ public class AIImageUndo {
         if (count <= 0) {
             return false;
         }
-        this.source.drawPixmap(this.pixmaps.get(count - 1), (int) this.points.get(this.pixmaps.size - 1).b, (int) this.points.get(this.pixmaps.size - 1).c);
+        this.source.drawPixmap(this.pixmaps.get(count - 1), (int) this.points.get(this.pixmaps.size - 1).x, (int) this.points.get(this.pixmaps.size - 1).y);
         this.texture.draw(this.source, 0, 0);
-        this.usedBytes -= this.pixmaps.get(this.pixmaps.size - 1).O() * this.pixmaps.get(this.pixmaps.size - 1).L();
-        this.pixmaps.D(this.pixmaps.size - 1);
-        this.points.D(this.points.size - 1);
+        this.usedBytes -= this.pixmaps.get(this.pixmaps.size - 1).getWidth() * this.pixmaps.get(this.pixmaps.size - 1).getHeight();
+        this.pixmaps.removeIndex(this.pixmaps.size - 1);
+        this.points.removeIndex(this.points.size - 1);
         notifyChanged();
         return true;
     }

@@ -22,8 +22,8 @@ public class AIMaskDilate extends BufferedDestImage {
 
 	public Pixmap dilate(Pixmap image,
 			Pixmap dest) {
-		int width = image.O();
-		int height = image.L();
+		int width = image.getWidth();
+		int height = image.getHeight();
 
 		if (dest == null) {
 			dest = createBlankCopy(image);
@@ -35,7 +35,7 @@ public class AIMaskDilate extends BufferedDestImage {
 		int[] pixelResult = new int[totalPixel];
 		// duplicate() reads through a separate position, so the source buffer's own position is
 		// left as it was.
-		final IntBuffer intBuffer = image.N().asIntBuffer().duplicate();
+		final IntBuffer intBuffer = image.getPixels().asIntBuffer().duplicate();
 		intBuffer.get(pixels);
 		for (int l = 0; l < iterations; l++) {
 
@@ -71,11 +71,11 @@ public class AIMaskDilate extends BufferedDestImage {
 						} else {
 							int max = 0;
 							int c = 0;
-							for (IntIntMap.Entry entry : neighborCounts.m()) {
+							for (IntIntMap.Entry entry : neighborCounts.entries()) {
 								// Strict > keeps the first colour met on a tie.
-								if (entry.b > c) {
-									max = entry.a;
-									c = entry.b;
+								if (entry.value > c) {
+									max = entry.key;
+									c = entry.value;
 								}
 							}
 							pixelResult[sindex] = max;
@@ -90,7 +90,7 @@ public class AIMaskDilate extends BufferedDestImage {
 			pixels = pixelResult;
 			pixelResult = temp;
 		}
-		dest.N().asIntBuffer().put(pixels);
+		dest.getPixels().asIntBuffer().put(pixels);
 		return dest;
 
 	}

@@ -20,8 +20,8 @@ public class AIMaskErode extends BufferedDestImage {
 
 	public Pixmap erode(Pixmap image,
 			Pixmap dest) {
-		int width = image.O();
-		int height = image.L();
+		int width = image.getWidth();
+		int height = image.getHeight();
 
 		if (dest == null) {
 			dest = createBlankCopy(image);
@@ -31,7 +31,7 @@ public class AIMaskErode extends BufferedDestImage {
 		int[] pixels = new int[totalPixel];
 
 		int[] pixelResult = new int[totalPixel];
-		final IntBuffer intBuffer = image.N().asIntBuffer().duplicate();
+		final IntBuffer intBuffer = image.getPixels().asIntBuffer().duplicate();
 		intBuffer.get(pixels);
 		for (int l = 0; l < iterations; l++) {
 
@@ -71,7 +71,7 @@ public class AIMaskErode extends BufferedDestImage {
 			pixels = pixelResult;
 			pixelResult = temp;
 		}
-		dest.N().asIntBuffer().put(pixels);
+		dest.getPixels().asIntBuffer().put(pixels);
 		return dest;
 
 	}

@@ -34,7 +34,7 @@ public class AppAssetsLoad extends Game {
 	AssetManager assetManager;
 
 	@Override
-	public void j() {
+	public void create() {
 		Gdx.app.setLogLevel(3);
 		Gdx.app.setLogLevel(0);
 
@@ -60,8 +60,8 @@ public class AppAssetsLoad extends Game {
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void render() {
+		super.render();
 	}
 
 	/**
@@ -78,16 +78,16 @@ public class AppAssetsLoad extends Game {
 			font = null;
 		}
 
-		FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.a(
+		FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal(
 				"maindata/opensanscondbold.ttf"));
 		FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
-		parameter.a = size;
+		parameter.size = size;
 
-		parameter.y = Texture.TextureFilter.Linear;
-		parameter.z = Texture.TextureFilter.Linear;
-		font = generator.i(parameter);
+		parameter.minFilter = Texture.TextureFilter.Linear;
+		parameter.magFilter = Texture.TextureFilter.Linear;
+		font = generator.generateFont(parameter);
 		generator.dispose();
-		Gdx.app.h("MainApp", "Generated font with size: " + parameter.a);
+		Gdx.app.log("MainApp", "Generated font with size: " + parameter.size);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class AppAssetsLoad extends Game {
 	 */
 	@Override
 	public void dispose() {
-		Gdx.app.i("MainApp", "main app dispose");
+		Gdx.app.debug("MainApp", "main app dispose");
 		if(adsController!=null)
 		{
 			adsController.destroyAds();
@@ -117,8 +117,8 @@ public class AppAssetsLoad extends Game {
 
 		// Every UI texture shares this linear-filtered parameter.
 		TextureLoader.TextureParameter mipmap = new TextureLoader.TextureParameter();
-		mipmap.f = Texture.TextureFilter.Linear;
-		mipmap.g = Texture.TextureFilter.Linear;
+		mipmap.minFilter = Texture.TextureFilter.Linear;
+		mipmap.magFilter = Texture.TextureFilter.Linear;
 
 		assetManager.load("ui/bg_transperent.png", Texture.class, mipmap);
 		assetManager.load("ui/bg_white.png", Texture.class, mipmap);
@@ -166,17 +166,17 @@ public class AppAssetsLoad extends Game {
 		TextureLoader.TextureParameter repeatParameter = new TextureLoader.TextureParameter();
 		
 		// Repeat wrap lets the transparency grid tile across an area larger than the image.
-		repeatParameter.h = Texture.TextureWrap.Repeat;
-		repeatParameter.f = Texture.TextureFilter.Linear;
-		repeatParameter.g = Texture.TextureFilter.Linear;
+		repeatParameter.wrapU = Texture.TextureWrap.Repeat;
+		repeatParameter.minFilter = Texture.TextureFilter.Linear;
+		repeatParameter.magFilter = Texture.TextureFilter.Linear;
 		assetManager.load("ui/bggridtransparency.png", Texture.class, repeatParameter);
 		
 		new TextureLoader.TextureParameter();
 
-		mipmap.h = Texture.TextureWrap.Repeat;
-		mipmap.i = Texture.TextureWrap.Repeat;
-		mipmap.g = mipmap.f = Texture.TextureFilter.Nearest;
-		assetManager.i();
+		mipmap.wrapU = Texture.TextureWrap.Repeat;
+		mipmap.wrapV = Texture.TextureWrap.Repeat;
+		mipmap.magFilter = mipmap.minFilter = Texture.TextureFilter.Nearest;
+		assetManager.finishLoading();
 	}
 
 	public CallBackListner getListener() {

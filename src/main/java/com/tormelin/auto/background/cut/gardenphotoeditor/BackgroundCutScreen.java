@@ -1,6 +1,7 @@
 package com.tormelin.auto.background.cut.gardenphotoeditor;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Screen;
@@ -289,7 +290,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       this.mode = 0;
       this.colorIndex = 0;
       this.exitRequested = false;
-      this.skin = new Skin(Gdx.files.a("maindata/uiskin.json"));
+      this.skin = new Skin(Gdx.files.internal("maindata/uiskin.json"));
       this.stage = new Stage(new ScreenViewport());
       this.batch = new SpriteBatch();
       this.shapeRenderer = new ShapeRenderer();
@@ -299,8 +300,8 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       this.touchControlTexture = this.assetManager.get("ui/touchcontrol.png", Texture.class);
       this.gridTexture = this.assetManager.get("ui/bggridtransparency.png", Texture.class);
       InputMultiplexer multi = new InputMultiplexer();
-      multi.a(this.stage);
-      multi.a(this);
+      multi.addProcessor(this.stage);
+      multi.addProcessor(this);
       Gdx.input.setInputProcessor(multi);
       AISpriteBatchShader.getInstance().clearNames();
       int padding = Gdx.graphics.getWidth() / 8;
@@ -773,8 +774,8 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
    @Override
    public void show() {
-      Gdx.app.h("MaskEditScreen", "MaskEditScreen.show() called");
-      Gdx.input.c(true);
+      Gdx.app.log("MaskEditScreen", "MaskEditScreen.show() called");
+      Gdx.input.setCatchKey(Input.Keys.BACK, true);
       this.callback.setMode("MaskEditScreen");
    }
 
@@ -784,11 +785,11 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
     */
    @Override
    public void render(float delta) {
-      Gdx.g.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-      Gdx.g.glClear(16640);
+      Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
+      Gdx.gl.glClear(16640);
       // The step passed to stage actions is capped at 0.033333335, so a long frame cannot jump
       // panel slides or fading labels forward.
-      this.stage.act(Math.min(Gdx.graphics.e(), 0.033333335F));
+      this.stage.act(Math.min(Gdx.graphics.getDeltaTime(), 0.033333335F));
       if (this.batch == null) {
          this.batch = new SpriteBatch();
       }
@@ -804,7 +805,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       }
 
       // Zoom eases back to 1 once pinching has stopped
-      if (this.camera.zoom > 1.0F && TimeUtils.a() - this.lastPinchTime > 100L) {
+      if (this.camera.zoom > 1.0F && TimeUtils.millis() - this.lastPinchTime > 100L) {
          // At 0.95 per frame, a zoom of 1.5 is back to 1 after 8 frames (1.5 × 0.95^8 ≈ 0.995,
          // then clamped).
          this.camera.zoom *= 0.95F;
@@ -814,15 +815,15 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       }
 
       // At zoom 1 the view drifts back to the stage center once panning has stopped
-      if (this.camera.zoom == 1.0F && TimeUtils.a() - this.lastPanTime > 100L) {
+      if (this.camera.zoom == 1.0F && TimeUtils.millis() - this.lastPanTime > 100L) {
          Vector3 recenter = new Vector3(this.stage.getWidth() / 2.0F - this.camera.position.x, this.stage.getHeight() / 2.0F - this.camera.position.y, 0.0F);
-         recenter.q(0.1F);
-         this.camera.position.b(recenter);
+         recenter.scl(0.1F);
+         this.camera.position.add(recenter);
       }
 
       // The glide set in fling decays by 5% per frame, and each axis stops once it falls below 1.
       if (this.flingX != 0.0F || this.flingY != 0.0F) {
-         this.camera.position.b(new Vector3(this.flingX, this.flingY, 0.0F));
+         this.camera.position.add(new Vector3(this.flingX, this.flingY, 0.0F));
          this.flingX *= 0.95F;
          if (Math.abs(this.flingX) < 1.0F) {
             this.flingX = 0.0F;
@@ -834,19 +835,19 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          }
       }
 
-      this.camera.i();
-      this.batch.E(this.camera.combined);
-      this.batch.c();
+      this.camera.update();
+      this.batch.setProjectionMatrix(this.camera.combined);
+      this.batch.begin();
       // Source, masks and undo history are set up one step per frame
       if (this.initStep == 1) {
          // With no source the user is shown a message, but setup carries on.
          if (this.callback.getResult() == null) {
-            this.callback.showMessage(this.callback.getTitle(), 0);
+            this.callback.showMessage(this.callback.getInputImagePath(), 0);
          }
 
          if (this.sourceTexture == null) {
             this.sourceTexture = new Texture(this.getSourcePixmap());
-            this.sourceTexture.G(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+            this.sourceTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
          }
 
          this.initStep = 2;
@@ -865,7 +866,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             // The working copy draws with blending off, so painting the fully transparent eraser
             // colour replaces mask pixels. With blending on, that colour would leave them
             // unchanged.
-            this.maskPixmap = new Pixmap(this.originalPixmap.O(), this.originalPixmap.L(), this.originalPixmap.getFormat());
+            this.maskPixmap = new Pixmap(this.originalPixmap.getWidth(), this.originalPixmap.getHeight(), this.originalPixmap.getFormat());
             this.maskPixmap.setBlending(Pixmap.Blending.None);
             this.maskPixmap.setFilter(Pixmap.Filter.NearestNeighbour);
             this.maskPixmap.drawPixmap(this.originalPixmap, 0, 0);
@@ -875,7 +876,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       } else if (this.initStep == 4) {
          if (this.displayTexture == null) {
             this.displayTexture = new Texture(this.basePixmap);
-            this.displayTexture.G(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+            this.displayTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
          }
 
          // The undo history gets the committed pixmap and the display texture. State 14 replaces
@@ -890,7 +891,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       if (this.initStep == 0) {
          // The source is drawn first, untinted. The grid behind it appears only for the alpha key
          // while the algorithm panel is up.
-         this.drawCanvas(this.sourceTexture, this.mode == 1 && this.panelVisible && this.colorIndex == 3, Color.e);
+         this.drawCanvas(this.sourceTexture, this.mode == 1 && this.panelVisible && this.colorIndex == 3, Color.WHITE);
          // While the algorithm panel is up, the overlay holds at 0.8 for 1 s. Then its phase
          // advances 2.5 × 2π per second, so one pulse lasts 0.4 s, and the hold starts again.
          if (this.mode == 1 && this.panelVisible) {
@@ -902,10 +903,10 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                   this.pulseTimer = 1.0F;
                }
 
-               this.pulseColor.d = MathUtils.d(this.pulsePhase) * 0.4F + 0.4F;
+               this.pulseColor.a = MathUtils.cos(this.pulsePhase) * 0.4F + 0.4F;
                this.drawCanvas(this.displayTexture, false, this.pulseColor);
             } else {
-               this.pulseColor.d = 0.8F;
+               this.pulseColor.a = 0.8F;
                this.drawCanvas(this.displayTexture, false, this.pulseColor);
             }
          } else {
@@ -914,10 +915,10 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
          // A stroke with no new touch within 1000 of touchUp is committed, and the undo button is
          // updated.
-         if (this.touchStartTime != -1L && TimeUtils.a() - this.touchStartTime > 1000L) {
+         if (this.touchStartTime != -1L && TimeUtils.millis() - this.touchStartTime > 1000L) {
             this.brushing = false;
             this.touchStartTime = -1L;
-            this.panOffset.j();
+            this.panOffset.setZero();
             this.finishSelection(true);
          }
 
@@ -946,7 +947,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          // stroke starts first.
          if (this.showBrushCursor && this.brushEffectFlags[this.effectIndex]) {
             Vector3 worldPos = new Vector3((float)(Gdx.graphics.getWidth() / 2), (float)(Gdx.graphics.getHeight() / 2), 0.0F);
-            this.camera.g(worldPos);
+            this.camera.unproject(worldPos);
             this.cursorPos.x = worldPos.x - this.panOffset.x;
             this.cursorPos.y = worldPos.y - this.panOffset.y;
             float displayDiameter = (float)Math.max(1, (int)((float)(this.brushSizes[this.effectIndex] * 2) * this.zoomFactor));
@@ -974,9 +975,9 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          this.drawStatusText(delta, "Saving..");
       }
 
-      this.batch.e();
-      this.uiCamera.i();
-      this.batch.E(this.uiCamera.combined);
+      this.batch.end();
+      this.uiCamera.update();
+      this.batch.setProjectionMatrix(this.uiCamera.combined);
       this.stage.draw();
       // A back press takes effect only after the stage has drawn; keyUp just raises the flag.
       if (this.backPressed) {
@@ -1026,7 +1027,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             this.backButton.setVisible(false);
             this.saveButton.setVisible(false);
             this.camera.zoom = 1.0F;
-            this.camera.position.r(this.stage.getWidth() / 2.0F, this.stage.getHeight() / 2.0F, 0.0F);
+            this.camera.position.set(this.stage.getWidth() / 2.0F, this.stage.getHeight() / 2.0F, 0.0F);
             this.state = 5;
             return;
          case 5: {
@@ -1053,7 +1054,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
             this.displayTexture.draw(this.basePixmap, 0, 0);
             this.camera.zoom = 1.0F;
-            this.camera.position.r(this.stage.getWidth() / 2.0F, this.stage.getHeight() / 2.0F, 0.0F);
+            this.camera.position.set(this.stage.getWidth() / 2.0F, this.stage.getHeight() / 2.0F, 0.0F);
             this.state = 8;
             return;
          case 7:
@@ -1063,7 +1064,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             if (this.hasResult) {
                // The whole image goes to undo before basePixmap is overwritten. finishSelection
                // keeps the same order for strokes.
-               this.undoHistory.addRegion(new Rectangle(0.0F, 0.0F, (float)this.basePixmap.O(), (float)this.basePixmap.L()));
+               this.undoHistory.addRegion(new Rectangle(0.0F, 0.0F, (float)this.basePixmap.getWidth(), (float)this.basePixmap.getHeight()));
                this.undoButton.setVisible(true);
                this.basePixmap.drawPixmap(this.resultPixmap, 0, 0);
                this.resultPixmap.dispose();
@@ -1075,7 +1076,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             }
 
             this.camera.zoom = 1.0F;
-            this.camera.position.r(this.stage.getWidth() / 2.0F, this.stage.getHeight() / 2.0F, 0.0F);
+            this.camera.position.set(this.stage.getWidth() / 2.0F, this.stage.getHeight() / 2.0F, 0.0F);
             this.state = 8;
             return;
          case 8: {
@@ -1110,7 +1111,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                      // Rounds are the slider value divided by 5 and truncated. -37 gives 7 erosion
                      // rounds, +12 gives 2 dilation rounds, -4 to +4 give none; the maximum is 20.
                      int errodeSize = (int)Math.abs(BackgroundCutScreen.this.scaleSliderValue / 5.0F);
-                     Gdx.app.h("MaskEditScreen", "Rounds: " + errodeSize + " scaleSliderPreviousValue: " + BackgroundCutScreen.this.scaleSliderValue);
+                     Gdx.app.log("MaskEditScreen", "Rounds: " + errodeSize + " scaleSliderPreviousValue: " + BackgroundCutScreen.this.scaleSliderValue);
                      if (errodeSize == 0) {
                         BackgroundCutScreen.this.hasResult = false;
                      } else if (BackgroundCutScreen.this.scaleSliderValue < 0.0F) {
@@ -1167,7 +1168,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             this.backButton.setVisible(false);
             this.saveButton.setVisible(false);
             this.camera.zoom = 1.0F;
-            this.camera.position.r(this.stage.getWidth() / 2.0F, this.stage.getHeight() / 2.0F, 0.0F);
+            this.camera.position.set(this.stage.getWidth() / 2.0F, this.stage.getHeight() / 2.0F, 0.0F);
             this.state = 12;
             return;
          case 12: {
@@ -1207,7 +1208,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
             this.displayTexture.draw(this.basePixmap, 0, 0);
             this.camera.zoom = 1.0F;
-            this.camera.position.r(this.stage.getWidth() / 2.0F, this.stage.getHeight() / 2.0F, 0.0F);
+            this.camera.position.set(this.stage.getWidth() / 2.0F, this.stage.getHeight() / 2.0F, 0.0F);
             this.state = 15;
             return;
          case 14:
@@ -1239,7 +1240,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             }
 
             this.camera.zoom = 1.0F;
-            this.camera.position.r(this.stage.getWidth() / 2.0F, this.stage.getHeight() / 2.0F, 0.0F);
+            this.camera.position.set(this.stage.getWidth() / 2.0F, this.stage.getHeight() / 2.0F, 0.0F);
             this.state = 15;
             return;
          case 15: {
@@ -1273,7 +1274,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             // The processor is built from sourceTexture once and reused for later colour or
             // tolerance changes, until cancel or apply releases it.
             if (this.thresholdProcessor == null) {
-               Gdx.app.h("MaskEditScreen", "Source image size: " + this.sourceTexture.S() + ", " + this.sourceTexture.P());
+               Gdx.app.log("MaskEditScreen", "Source image size: " + this.sourceTexture.getWidth() + ", " + this.sourceTexture.getHeight());
                this.thresholdProcessor = new ThreshholdPixel(this.sourceTexture, this.colorIndex, this.toleranceSlider.getValue());
             }
 
@@ -1281,7 +1282,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             // set here only so states 17 and 19 share one pattern.
             this.thresholdProcessor.process(this.colorIndex, this.toleranceSlider.getValue(), new float[]{1.0F, 1.0F, 1.0F, 1.0F}, true);
             this.chromaPixmap = this.thresholdProcessor.getPixmap();
-            Gdx.app.h("MaskEditScreen", "Chroma mask size: " + this.chromaPixmap.O() + ", " + this.chromaPixmap.L());
+            Gdx.app.log("MaskEditScreen", "Chroma mask size: " + this.chromaPixmap.getWidth() + ", " + this.chromaPixmap.getHeight());
             this.chromaReady = true;
             this.workerDone = true;
             this.state = 17;
@@ -1361,8 +1362,8 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
       int screenW = Gdx.graphics.getWidth();
       int screenH = Gdx.graphics.getHeight() - topOffset;
-      int imgW = texture.S();
-      int imgH = texture.P();
+      int imgW = texture.getWidth();
+      int imgH = texture.getHeight();
       int drawW;
       int drawH;
       // Example on a 1080×1920 screen with no panel: a 2000×1000 image is relatively wider, giving
@@ -1381,13 +1382,13 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       // The grid size is passed as source width and height, so with repeat wrap the pattern tiles
       // over the image area instead of stretching.
       if (showGrid) {
-         this.gridTexture.H(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
+         this.gridTexture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
          this.batch.draw(this.gridTexture, this.imageOffsetX, (float)topOffset + this.imageOffsetY, 0, 0, (int)((float)screenW - this.imageOffsetX * 2.0F), (int)((float)screenH - this.imageOffsetY * 2.0F));
       }
 
       this.batch.setColor(color);
       this.batch.draw(texture, this.imageOffsetX, (float)topOffset + this.imageOffsetY, (float)screenW - this.imageOffsetX * 2.0F, (float)screenH - this.imageOffsetY * 2.0F);
-      this.batch.setColor(Color.e);
+      this.batch.setColor(Color.WHITE);
       // Scale from screen pixels to mask pixels, taken along the axis that fills the screen
       if ((int)this.imageOffsetX == 0) {
          this.zoomFactor = 1.0F * this.camera.zoom;
@@ -1418,9 +1419,9 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
       // The spinner is scaled to half the smaller side of that area, with equal scales so it stays
       // round.
-      float scaleX = (float)Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() - offsetY) * 0.5F / (float)this.progressTexture.S();
+      float scaleX = (float)Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() - offsetY) * 0.5F / (float)this.progressTexture.getWidth();
       float scaleY = scaleX;
-      this.batch.draw(this.progressTexture, (float)(Gdx.graphics.getWidth() / 2 - this.progressTexture.S() / 2), (float)((Gdx.graphics.getHeight() - offsetY) / 2 - this.progressTexture.P() / 2 + offsetY), (float)(this.progressTexture.S() / 2), (float)(this.progressTexture.P() / 2), (float)this.progressTexture.S(), (float)this.progressTexture.P(), scaleX, scaleY, this.textOffsetY, 0, 0, this.progressTexture.S(), this.progressTexture.P(), false, false);
+      this.batch.draw(this.progressTexture, (float)(Gdx.graphics.getWidth() / 2 - this.progressTexture.getWidth() / 2), (float)((Gdx.graphics.getHeight() - offsetY) / 2 - this.progressTexture.getHeight() / 2 + offsetY), (float)(this.progressTexture.getWidth() / 2), (float)(this.progressTexture.getHeight() / 2), (float)this.progressTexture.getWidth(), (float)this.progressTexture.getHeight(), scaleX, scaleY, this.textOffsetY, 0, 0, this.progressTexture.getWidth(), this.progressTexture.getHeight(), false, false);
       this.assets.font.setColor(1.0F, 1.0F, 1.0F, 1.0F);
       this.assets.font.draw(this.batch, text, (float)(Gdx.graphics.getWidth() / 2) - (float)Gdx.graphics.getWidth() * 0.4F, (float)(Gdx.graphics.getHeight() - offsetY) / 2.0F + (float)offsetY, (float)Gdx.graphics.getWidth() * 0.8F, 1, true);
       this.textOffsetY -= 120.0F * delta;
@@ -1483,7 +1484,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             }
          }
 
-         float_label.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(x, endY, 2.5F), Actions.color(new Color(0), 2.5F, Interpolation.f)), Actions.run(new Runnable() {
+         float_label.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(x, endY, 2.5F), Actions.color(new Color(0), 2.5F, Interpolation.fade)), Actions.run(new Runnable() {
             @Override
             public void run() {
                float_label.remove();
@@ -1520,7 +1521,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                   }
                }
 
-               Gdx.app.h("MaskEditScreen", "Effect Name: " + effectName);
+               Gdx.app.log("MaskEditScreen", "Effect Name: " + effectName);
             } else {
                this.effectViews.get(i).setOverlayEnabled(false);
             }
@@ -1578,8 +1579,8 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
    Pixmap blendPixmaps(Pixmap sourcePixmap, Pixmap maskPixmap, boolean invertMask, boolean transparentOnMask) {
       // Assumes 4 bytes per pixel and a mask with at least as many pixels as the source. The
       // result is always RGBA8888 at the source size.
-      int width = sourcePixmap.O();
-      int height = sourcePixmap.L();
+      int width = sourcePixmap.getWidth();
+      int height = sourcePixmap.getHeight();
       int elmCount = width * height;
       int[] outpixels = new int[elmCount];
       // duplicate() gives independent read positions, so the pixmaps' own buffers are not moved.
@@ -1672,31 +1673,31 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
          this.textScrollX -= this.textScrollSpeed * delta;
          GlyphLayout layout = new GlyphLayout(this.getAppAssets().font, this.textBuffer);
-         this.shapeRenderer.E(this.uiCamera.combined);
-         Gdx.g.glEnable(3042);
-         this.shapeRenderer.b(ShapeRenderer.ShapeType.Filled);
-         this.shapeRenderer.y(0.0F, 0.0F, 0.0F, 0.8F);
+         this.shapeRenderer.setProjectionMatrix(this.uiCamera.combined);
+         Gdx.gl.glEnable(3042);
+         this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+         this.shapeRenderer.setColor(0.0F, 0.0F, 0.0F, 0.8F);
          // The backing band is three text heights tall.
-         this.shapeRenderer.i(0.0F, (float)Gdx.graphics.getHeight() - layout.height * 3.0F, (float)Gdx.graphics.getWidth(), layout.height * 3.0F);
-         this.shapeRenderer.e();
-         Gdx.g.glDisable(3042);
-         this.uiCamera.i();
-         this.batch.E(this.uiCamera.combined);
-         this.batch.c();
+         this.shapeRenderer.rect(0.0F, (float)Gdx.graphics.getHeight() - layout.height * 3.0F, (float)Gdx.graphics.getWidth(), layout.height * 3.0F);
+         this.shapeRenderer.end();
+         Gdx.gl.glDisable(3042);
+         this.uiCamera.update();
+         this.batch.setProjectionMatrix(this.uiCamera.combined);
+         this.batch.begin();
          this.getAppAssets().font.setColor(new Color(-1));
          this.getAppAssets().font.draw(this.batch, this.textBuffer, this.textScrollX, (float)Gdx.graphics.getHeight() - layout.height);
          if (-this.textScrollX > layout.width) {
-            Gdx.app.h("MaskEditScreen", "End scroll");
+            Gdx.app.log("MaskEditScreen", "End scroll");
             this.scrolling = false;
          }
 
-         this.batch.e();
+         this.batch.end();
       }
    }
 
    @Override
    public void resize(int width, int height) {
-      this.stage.getViewport().p(width, height);
+      this.stage.getViewport().update(width, height);
       this.shapeRenderer = new ShapeRenderer();
    }
 
@@ -1710,7 +1711,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       if (keycode != 131 && keycode != 4) {
          return false;
       } else {
-         Gdx.app.h("MaskEditScreen", "Back button pressed");
+         Gdx.app.log("MaskEditScreen", "Back button pressed");
          if (this.panelOpen) {
             if (this.state != 0) {
                return true;
@@ -1738,15 +1739,15 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
    }
 
    @Override
-   public void D() {
+   public void pause() {
    }
 
    @Override
-   public void b() {
+   public void resume() {
    }
 
    @Override
-   public void h() {
+   public void hide() {
    }
 
    /**
@@ -1754,7 +1755,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
     * maskPixmap, then notifies the callback. Nothing here may be used afterwards.
     */
    public void dispose() {
-      Gdx.app.i("MaskEditScreen", "EditScreen: dispose");
+      Gdx.app.debug("MaskEditScreen", "EditScreen: dispose");
       this.stage.clear();
       this.stage.dispose();
       this.skin.dispose();
@@ -1841,18 +1842,18 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          if (BackgroundCutScreen.this.brushEffectFlags[BackgroundCutScreen.this.effectIndex]) {
             BackgroundCutScreen.this.undoButton.setVisible(false);
             Vector3 worldSpot = new Vector3(x, (float)Gdx.graphics.getHeight() - y, 0.0F);
-            BackgroundCutScreen.this.camera.g(worldSpot);
+            BackgroundCutScreen.this.camera.unproject(worldSpot);
             // A touch that starts while a stroke is pending is tested against half of brushRadius.
             // If it passes, the result is kept as panOffset so dabs land away from the finger,
             // under the drawn control. If it fails, the pending stroke is committed first.
             if (BackgroundCutScreen.this.touchStartTime != -1L) {
                Vector2 delta = new Vector2(worldSpot.x, worldSpot.y);
-               delta.l(BackgroundCutScreen.this.touchPos);
-               if (delta.d() < BackgroundCutScreen.this.brushRadius / 2.0F) {
+               delta.sub(BackgroundCutScreen.this.touchPos);
+               if (delta.len() < BackgroundCutScreen.this.brushRadius / 2.0F) {
                   BackgroundCutScreen.this.panOffset.x = delta.x;
                   BackgroundCutScreen.this.panOffset.y = delta.y;
                } else {
-                  BackgroundCutScreen.this.panOffset.j();
+                  BackgroundCutScreen.this.panOffset.setZero();
                   // Committing here gives each separate stroke its own undo region.
                   BackgroundCutScreen.this.finishSelection(false);
                }
@@ -1872,7 +1873,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
          if (BackgroundCutScreen.this.brushEffectFlags[BackgroundCutScreen.this.effectIndex]) {
             // Starts the auto-commit timeout that render checks.
-            BackgroundCutScreen.this.touchStartTime = TimeUtils.a();
+            BackgroundCutScreen.this.touchStartTime = TimeUtils.millis();
          }
 
       }
@@ -1882,15 +1883,15 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          if (BackgroundCutScreen.this.effectIndex != 0 && BackgroundCutScreen.this.effectIndex != 1 && BackgroundCutScreen.this.effectIndex != 2) {
             if (BackgroundCutScreen.this.brushEffectFlags[BackgroundCutScreen.this.effectIndex]) {
                Vector3 worldSpot = new Vector3(x, (float)Gdx.graphics.getHeight() - y, 0.0F);
-               BackgroundCutScreen.this.camera.g(worldSpot);
+               BackgroundCutScreen.this.camera.unproject(worldSpot);
                if (BackgroundCutScreen.this.touchStartTime != -1L) {
                   Vector2 delta = new Vector2(worldSpot.x, worldSpot.y);
-                  delta.l(BackgroundCutScreen.this.touchPos);
-                  if (delta.d() < BackgroundCutScreen.this.brushRadius / 2.0F) {
+                  delta.sub(BackgroundCutScreen.this.touchPos);
+                  if (delta.len() < BackgroundCutScreen.this.brushRadius / 2.0F) {
                      BackgroundCutScreen.this.panOffset.x = delta.x;
                      BackgroundCutScreen.this.panOffset.y = delta.y;
                   } else {
-                     BackgroundCutScreen.this.panOffset.j();
+                     BackgroundCutScreen.this.panOffset.setZero();
                   }
                }
 
@@ -1899,17 +1900,17 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                BackgroundCutScreen.this.brushing = true;
                this.paintStroke(x, y, BackgroundCutScreen.this.brushColors[BackgroundCutScreen.this.effectIndex], BackgroundCutScreen.this.brushSizes[BackgroundCutScreen.this.effectIndex]);
             }
-         } else if (TimeUtils.a() - BackgroundCutScreen.this.lastPinchTime > 100L) {
-            BackgroundCutScreen.this.lastPanTime = TimeUtils.a();
-            BackgroundCutScreen.this.camera.i();
+         } else if (TimeUtils.millis() - BackgroundCutScreen.this.lastPinchTime > 100L) {
+            BackgroundCutScreen.this.lastPanTime = TimeUtils.millis();
+            BackgroundCutScreen.this.camera.update();
             Vector3 cameraPos = BackgroundCutScreen.this.camera.position;
             Vector3 zeroPos = new Vector3(0.0F, 0.0F, 0.0F);
-            BackgroundCutScreen.this.camera.g(zeroPos);
+            BackgroundCutScreen.this.camera.unproject(zeroPos);
             Vector3 deltaVec = new Vector3(deltaX, -deltaY, 0.0F);
-            BackgroundCutScreen.this.camera.g(deltaVec);
-            deltaVec.q(-1.0F);
-            zeroPos.b(deltaVec);
-            cameraPos.b(zeroPos);
+            BackgroundCutScreen.this.camera.unproject(deltaVec);
+            deltaVec.scl(-1.0F);
+            zeroPos.add(deltaVec);
+            cameraPos.add(zeroPos);
          }
 
       }
@@ -1917,7 +1918,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       @Override
       public void pinch(InputEvent event, Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
          if (BackgroundCutScreen.this.effectIndex == 0 || BackgroundCutScreen.this.effectIndex == 1 || BackgroundCutScreen.this.effectIndex == 2) {
-            BackgroundCutScreen.this.lastPinchTime = TimeUtils.a();
+            BackgroundCutScreen.this.lastPinchTime = TimeUtils.millis();
             initialPointer1.y = BackgroundCutScreen.this.stage.getHeight() - initialPointer1.y;
             initialPointer2.y = BackgroundCutScreen.this.stage.getHeight() - initialPointer2.y;
             pointer1.y = BackgroundCutScreen.this.stage.getHeight() - pointer1.y;
@@ -1926,12 +1927,12 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             // per gesture, so each callback scales from it instead of compounding on the last
             // result.
             if (!initialPointer1.equals(BackgroundCutScreen.this.firstTouch) || !initialPointer2.equals(BackgroundCutScreen.this.secondTouch)) {
-               BackgroundCutScreen.this.firstTouch = initialPointer1.b();
-               BackgroundCutScreen.this.secondTouch = initialPointer2.b();
+               BackgroundCutScreen.this.firstTouch = initialPointer1.cpy();
+               BackgroundCutScreen.this.secondTouch = initialPointer2.cpy();
                BackgroundCutScreen.this.pinchStartZoom = BackgroundCutScreen.this.camera.zoom;
             }
 
-            float scale = BackgroundCutScreen.this.pinchStartZoom * initialPointer1.c(initialPointer2) / pointer1.c(pointer2);
+            float scale = BackgroundCutScreen.this.pinchStartZoom * initialPointer1.dst(initialPointer2) / pointer1.dst(pointer2);
             this.zoomTo(new Vector3((pointer1.x + initialPointer2.x) / 2.0F, (pointer1.y + initialPointer2.y) / 2.0F, 0.0F), scale);
          }
 
@@ -1939,7 +1940,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
       @Override
       public void fling(InputEvent event, float velocityX, float velocityY, int button) {
-         if ((BackgroundCutScreen.this.effectIndex == 0 || BackgroundCutScreen.this.effectIndex == 1 || BackgroundCutScreen.this.effectIndex == 2) && TimeUtils.a() - BackgroundCutScreen.this.lastPinchTime > 100L) {
+         if ((BackgroundCutScreen.this.effectIndex == 0 || BackgroundCutScreen.this.effectIndex == 1 || BackgroundCutScreen.this.effectIndex == 2) && TimeUtils.millis() - BackgroundCutScreen.this.lastPinchTime > 100L) {
             // Velocity becomes a per-frame camera shift opposite to the finger, scaled by zoom.
             // 2000 px/s at zoom 1 gives 20; decaying 5% per frame, it drops below 1 after 59
             // frames and travels about 400 in total.
@@ -1951,25 +1952,25 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
       // Zooms while keeping the world point under pos fixed on screen
       private void zoomTo(Vector3 pos, float targetZoom) {
-         BackgroundCutScreen.this.camera.i();
-         Vector3 posBefore = pos.c();
-         BackgroundCutScreen.this.camera.g(posBefore);
+         BackgroundCutScreen.this.camera.update();
+         Vector3 posBefore = pos.cpy();
+         BackgroundCutScreen.this.camera.unproject(posBefore);
          // Zoom is kept between 0.004 and 1.5; render eases values above 1 back to 1.
          BackgroundCutScreen.this.camera.zoom = Math.min(1.5F, Math.max(targetZoom, 0.004F));
-         BackgroundCutScreen.this.camera.i();
-         Vector3 posAfter = pos.c();
-         BackgroundCutScreen.this.camera.g(posAfter);
-         posAfter.q(-1.0F);
-         Vector3 shift = posBefore.c();
-         shift.b(posAfter);
-         BackgroundCutScreen.this.camera.position.b(shift);
+         BackgroundCutScreen.this.camera.update();
+         Vector3 posAfter = pos.cpy();
+         BackgroundCutScreen.this.camera.unproject(posAfter);
+         posAfter.scl(-1.0F);
+         Vector3 shift = posBefore.cpy();
+         shift.add(posAfter);
+         BackgroundCutScreen.this.camera.position.add(shift);
       }
 
       // Paints a brush dab into the mask and grows the dirty rectangle for undo
       private void paintStroke(float screenX, float screenY, Color color, int brushSize) {
          Vector3 cameraSpot = new Vector3(screenX, (float)Gdx.graphics.getHeight() - screenY, 0.0F);
-         BackgroundCutScreen.this.camera.i();
-         BackgroundCutScreen.this.camera.g(cameraSpot);
+         BackgroundCutScreen.this.camera.update();
+         BackgroundCutScreen.this.camera.unproject(cameraSpot);
          BackgroundCutScreen.this.maskPixmap.setColor(color);
          // The radius in mask pixels uses imageScaleY, which includes zoom, so a dab keeps its
          // on-screen size. Medium (80) at scale 1.85 gives 148 at zoom 1 and 74 at zoom 0.5.
@@ -1984,9 +1985,9 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          int maskY = (int)(((float)Gdx.graphics.getHeight() - cameraSpot.y + BackgroundCutScreen.this.panOffset.y - BackgroundCutScreen.this.imageOffsetY) * BackgroundCutScreen.this.imageScaleX);
          // A zero radius paints one pixel, then counts as radius 1 for the bounds.
          if (radius > 0) {
-            BackgroundCutScreen.this.maskPixmap.G(maskX, maskY, radius);
+            BackgroundCutScreen.this.maskPixmap.fillCircle(maskX, maskY, radius);
          } else {
-            BackgroundCutScreen.this.maskPixmap.b(maskX, maskY);
+            BackgroundCutScreen.this.maskPixmap.drawPixel(maskX, maskY);
             radius = 1;
          }
 
@@ -1996,7 +1997,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          if (BackgroundCutScreen.this.dirtyRect == null) {
             BackgroundCutScreen.this.dirtyRect = new Rectangle((float)(maskX - radius), (float)(maskY - radius), (float)(radius * 2 + 1), (float)(radius * 2 + 1));
             Rectangle intersection = new Rectangle();
-            if (Intersector.intersectRectangles(new Rectangle(0.0F, 0.0F, (float)BackgroundCutScreen.this.maskPixmap.O(), (float)BackgroundCutScreen.this.maskPixmap.L()), BackgroundCutScreen.this.dirtyRect, intersection)) {
+            if (Intersector.intersectRectangles(new Rectangle(0.0F, 0.0F, (float)BackgroundCutScreen.this.maskPixmap.getWidth(), (float)BackgroundCutScreen.this.maskPixmap.getHeight()), BackgroundCutScreen.this.dirtyRect, intersection)) {
                BackgroundCutScreen.this.dirtyRect.set(intersection);
             } else {
                BackgroundCutScreen.this.dirtyRect = null;
@@ -2006,7 +2007,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             // bounds only ever grow.
             Rectangle brushRect = new Rectangle((float)(maskX - radius), (float)(maskY - radius), (float)(radius * 2 + 1), (float)(radius * 2 + 1));
             Rectangle clipped = new Rectangle();
-            if (Intersector.intersectRectangles(new Rectangle(0.0F, 0.0F, (float)BackgroundCutScreen.this.maskPixmap.O(), (float)BackgroundCutScreen.this.maskPixmap.L()), brushRect, clipped)) {
+            if (Intersector.intersectRectangles(new Rectangle(0.0F, 0.0F, (float)BackgroundCutScreen.this.maskPixmap.getWidth(), (float)BackgroundCutScreen.this.maskPixmap.getHeight()), brushRect, clipped)) {
                Rectangle dirty = BackgroundCutScreen.this.dirtyRect;
                int clippedRight = (int)clipped.x + (int)clipped.width;
                float clippedLeft = (float)((int)clipped.x);
@@ -2032,10 +2033,10 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             }
          }
 
-         Gdx.app.h("MaskEditScreen", "Drawing Bounds: " + BackgroundCutScreen.this.dirtyRect);
-         Gdx.app.h("MaskEditScreen", "unproject  y: " + cameraSpot.y);
-         Gdx.app.h("MaskEditScreen", "y offset: " + BackgroundCutScreen.this.imageOffsetY);
-         Gdx.app.h("MaskEditScreen", "final Y: " + (int)((cameraSpot.y - BackgroundCutScreen.this.imageOffsetY) * BackgroundCutScreen.this.imageScaleX));
+         Gdx.app.log("MaskEditScreen", "Drawing Bounds: " + BackgroundCutScreen.this.dirtyRect);
+         Gdx.app.log("MaskEditScreen", "unproject  y: " + cameraSpot.y);
+         Gdx.app.log("MaskEditScreen", "y offset: " + BackgroundCutScreen.this.imageOffsetY);
+         Gdx.app.log("MaskEditScreen", "final Y: " + (int)((cameraSpot.y - BackgroundCutScreen.this.imageOffsetY) * BackgroundCutScreen.this.imageScaleX));
          // The display refresh waits for state 2, so at most one texture upload happens per frame.
          BackgroundCutScreen.this.state = 2;
       }

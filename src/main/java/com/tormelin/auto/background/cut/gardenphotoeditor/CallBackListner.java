@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.Pixmap;
  */
 public interface CallBackListner {
 
-	String getTitle();
+	String getInputImagePath();
 	void onSave();
 	Pixmap applyThreshold(Pixmap src, int color);
 	void onReset();

@@ -31,12 +31,12 @@ public class PrefSetting {
 
 	public boolean isDeveloperMode() {
 		// Developer mode defaults to false when the key is absent.
-		return preferences.a(developerModeKey, false);
+		return preferences.getBoolean(developerModeKey, false);
 	}
 
 	public int getModelSensitivity(){
 		// Sensitivity defaults to 1 when the key is absent.
-		return preferences.b(modelSensitivityKey, 1);
+		return preferences.getInteger(modelSensitivityKey, 1);
 	}
 	
 }

@@ -134,7 +134,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
     private void initView() {
         setState(0);
         AndroidApplicationConfiguration androidApplicationConfiguration = new AndroidApplicationConfiguration();
-        androidApplicationConfiguration.n = true;
+        androidApplicationConfiguration.useWakelock = true;
         if (isNetworkAvailable()) {
             View view = initializeForView(new AppAssetsLoad(this, this, 0), androidApplicationConfiguration);
             onViewReady();
@@ -272,7 +272,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
         long currentTimeMillis = System.currentTimeMillis();
         // Requires setBrushSize to have run and onSave not to have run since.
         this.interpreter.run(this.inputBuffer, this.outputBuffer);
-        Gdx.app.h(TAG, "TFLite inference in milliseconds: " + (System.currentTimeMillis() - currentTimeMillis));
+        Gdx.app.log(TAG, "TFLite inference in milliseconds: " + (System.currentTimeMillis() - currentTimeMillis));
         // With blending off, drawPixel stores the palette colour, including alpha, unchanged.
         Pixmap maskSmall = new Pixmap(scaledWidth, scaledHeight, Pixmap.Format.RGBA8888);
         maskSmall.setBlending(Pixmap.Blending.None);
@@ -352,7 +352,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
     public void showMessage(String path, int type) {
         // Only one import runs per reset. Later calls are ignored until the status returns to 0.
         if (this.imageStatus == 0) {
-            Gdx.app.h(TAG, "imageStatus == 0 -> processImage: " + path + ", type: " + type);
+            Gdx.app.log(TAG, "imageStatus == 0 -> processImage: " + path + ", type: " + type);
             this.imageStatus = 1;
             this.imagePath = path;
             try {
@@ -401,10 +401,10 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
                     // The scaled copy is kept until onReset disposes it.
                     pixmap.dispose();
                     this.imageStatus = 2;
-                    Gdx.app.h(TAG, "Import image success");
+                    Gdx.app.log(TAG, "Import image success");
                 } catch (Exception e) {
                     // If this inner block throws, the status stays at 1 and no pixmap is stored.
-                    Gdx.app.h(TAG, "Failed to read EXIF, continue without rotation" + e.getMessage());
+                    Gdx.app.log(TAG, "Failed to read EXIF, continue without rotation" + e.getMessage());
                 }
             } catch (Exception e) {
                 if (type == 0) {
@@ -413,7 +413,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
                     this.maskPixmap = null;
                 }
                 this.imageStatus = 3;
-                Gdx.app.h(TAG, "Failed to import image: " + e.getMessage());
+                Gdx.app.log(TAG, "Failed to import image: " + e.getMessage());
             }
         }
     }
@@ -457,7 +457,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
     public void scanMediaFile(String path) {
         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         Uri fromFile = Uri.fromFile(new File(path));
-        Gdx.app.h(TAG, "Calling mediaScanIntent, adding: " + fromFile);
+        Gdx.app.log(TAG, "Calling mediaScanIntent, adding: " + fromFile);
         intent.setData(fromFile);
         sendBroadcast(intent);
     }
@@ -485,7 +485,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
      */
     public String copyToCache(String sourcePath, String fileName) {
         if (sourcePath == null) {
-            Gdx.app.h(TAG, "getPath(): input uri is null");
+            Gdx.app.log(TAG, "getPath(): input uri is null");
             return null;
         }
         File file = new File(getCacheDir(), fileName);
@@ -532,7 +532,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
     public void saveSettings() {
         // Deletes every file whose name starts with "videowarp" in the app's Movies directory.
         for (File file : new File(getExternalFilesDir(Environment.DIRECTORY_MOVIES), "").listFiles(new VideoWarpFilter())) {
-            Gdx.app.i(TAG, "removing: " + file.getName() + ". Size: " + file.length());
+            Gdx.app.debug(TAG, "removing: " + file.getName() + ". Size: " + file.length());
             file.delete();
         }
     }
@@ -595,7 +595,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
         inputSize = size;
         switch (this.device) {
             case NNAPI:
-                this.options.b(true);
+                this.options.setUseNNAPI(true);
                 break;
             default:
                 break;

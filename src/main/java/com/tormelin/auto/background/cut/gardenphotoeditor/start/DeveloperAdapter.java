@@ -46,8 +46,8 @@ public class DeveloperAdapter extends RecyclerView.Adapter<DeveloperAdapter.Serv
                 @Override
                 public void onClick(View view) {
 
-                    // The link is taken from the row at index j().
-                    String link = items.get(j()).getAppLink();
+                    // The link is taken from the row at index getAdapterPosition().
+                    String link = items.get(getAdapterPosition()).getAppLink();
 
                     try {
 

@@ -59,17 +59,17 @@ public class ExitAdsDisplayActivity extends AppCompatActivity {
     private void loadApps(String url) {
 
         Request.Builder builder = new Request.Builder();
-        builder.f(url);
-        Request request = builder.a();
+        builder.url(url);
+        Request request = builder.build();
 
         // OkHttp runs these callbacks on a background thread, so the adapter is updated through
         // runOnUiThread.
         httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                if (response.M()) {
-                    final String myResponse = response.a().L();
+                if (response.isSuccessful()) {
+                    final String myResponse = response.body().string();
 
                     if (myResponse != null) {
                         try {
