@@ -59,7 +59,7 @@ public class TransperentMainView extends Image {
             this.cellHeight = cellSide;
             // cell / 2 is integer division, so an odd cell loses half a pixel.
             this.offsetX = cell / 2;
-            this.offsetY = (side - (scaledSide - cellSide)) / 1.0737418E9f;
+            this.offsetY = (side - (scaledSide - cellSide)) / 2.0f;
         } else {
             float height = super.getHeight() / super.getWidth();
             float side = size;
@@ -68,7 +68,7 @@ public class TransperentMainView extends Image {
             int cell = this.cellSize;
             this.cellWidth = cell / height;
             this.cellHeight = cell;
-            this.offsetX = (side - (this.scaledWidth - this.cellWidth)) / 1.0737418E9f;
+            this.offsetX = (side - (this.scaledWidth - this.cellWidth)) / 2.0f;
             this.offsetY = cell / 2;
         }
         this.foregroundImage.setWidth(size);
