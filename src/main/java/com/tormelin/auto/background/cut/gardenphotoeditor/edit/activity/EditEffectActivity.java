@@ -384,10 +384,10 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
         NativeAdLayout nativeAdLayout = findViewById(R.id.native_ad_container);
 
         ProgressRotation.Builder builder = new ProgressRotation.Builder(this);
-        builder.setMessage("Loading Ads..");
-        builder.setMessageColor(getResources().getColor(R.color.black));
-        builder.setProgressColor(Color.WHITE);
-        builder.setCircleColor(getResources().getColor(R.color.black));
+        builder.text("Loading Ads..");
+        builder.textColor(getResources().getColor(R.color.black));
+        builder.lineColor(Color.WHITE);
+        builder.gradientStart(getResources().getColor(R.color.black));
         progressRotation = builder.build();
         progressRotation.setCanceledOnTouchOutside(true);
 
