@@ -32,6 +32,5 @@ public class ShareAIImageActivity extends Activity {
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
             startActivity(Intent.createChooser(shareIntent, "Share Image"));
         });
-        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
     }
 }

@@ -38,10 +38,6 @@ public class AISurfaceView extends GLSurfaceView {
     private volatile DrawAction drawAction;
     private volatile boolean drawPending;
 
-    public AISurfaceView(Context context) {
-        this(context, null);
-    }
-
     public AISurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setEGLContextClientVersion(2);

@@ -43,12 +43,7 @@ public class AIAlertDialog extends DialogFragment {
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(positiveLabel, null)
-                .setNegativeButton(negativeLabel, (dialog, which) -> {
-                    // A dialog recreated by the system has lost its action.
-                    if (negativeAction != null) {
-                        negativeAction.run();
-                    }
-                })
+                .setNegativeButton(negativeLabel, (dialog, which) -> negativeAction.run())
                 .create();
     }
 }

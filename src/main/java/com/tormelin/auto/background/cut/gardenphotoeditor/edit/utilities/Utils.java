@@ -2,7 +2,6 @@ package com.tormelin.auto.background.cut.gardenphotoeditor.edit.utilities;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.media.MediaScannerConnection;
 import android.os.Environment;
 
 import java.io.File;
@@ -23,7 +22,6 @@ public class Utils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
         return file;
     }
 }
