@@ -1782,6 +1782,8 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       this.callback.onSave();
       this.callback.onReset();
       this.callback.onClear();
+      // The GL thread keeps drawing until the activity pauses; it must not render this screen again.
+      this.assets.setScreen(null);
    }
 
    public AppAssetsLoad getAppAssets() {
