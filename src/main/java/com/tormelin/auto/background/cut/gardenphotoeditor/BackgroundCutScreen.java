@@ -991,6 +991,8 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          case 1:
             // Without a committed mask the save request is dropped and state returns to 0.
             if (this.basePixmap != null) {
+               // A stroke still waiting for its 1 s commit belongs in the saved mask too.
+               this.finishSelection(false);
                this.savePixmap = this.mergeMasks(this.getSourcePixmap(), this.basePixmap, false, 0.0F);
                this.state = 1000;
                return;
