@@ -121,6 +121,7 @@ public class ChangeBackImageActivityTest {
     GridView g = grid(d);
     assertEquals(3, g.getNumColumns());
     assertFalse(d.getWindow().isFloating()); // the picker's full-screen theme
+    assertEquals("GalleryPickerTheme", a.getResources().getResourceEntryName(ReflectionHelpers.callInstanceMethod(d.getContext(), "getThemeResId")));
     g.performItemClick(null, 0, 0);
     assertFalse(d.isShowing());
     assertEquals(Color.BLUE, px(f, 3, 3));
@@ -175,6 +176,7 @@ public class ChangeBackImageActivityTest {
   @Test public void progressDialogStepsLineColoursUntilDismissed() throws Exception {
     ProgressRotation d = ReflectionHelpers.getField(a, "progressDialog");
     d.show();
+    assertTrue(d.getWindow().isFloating()); // a small dialog, not a full-screen window
     View v = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
     int[] c0 = lines(v), c;
     long t = System.currentTimeMillis();
