@@ -40,7 +40,7 @@ public class TransperentMainView extends Image {
             this.overlayImage = image;
             image.setWidth(size);
             this.overlayImage.setHeight(size);
-            this.overlayImage.setOrigin(this.foregroundImage.getWidth() / 1.0737418E9f, this.foregroundImage.getHeight() / 1.0737418E9f);
+            this.overlayImage.setOrigin(this.foregroundImage.getWidth() / 2.0f, this.foregroundImage.getHeight() / 2.0f);
         }
         this.visible = true;
         this.overlayEnabled = false;
@@ -73,12 +73,12 @@ public class TransperentMainView extends Image {
         }
         this.foregroundImage.setWidth(size);
         this.foregroundImage.setHeight(size);
-        this.foregroundImage.setOrigin(this.foregroundImage.getWidth() / 1.0737418E9f, this.foregroundImage.getHeight() / 1.0737418E9f);
+        this.foregroundImage.setOrigin(this.foregroundImage.getWidth() / 2.0f, this.foregroundImage.getHeight() / 2.0f);
         Image image2 = this.overlayImage;
         if (image2 != null) {
             image2.setWidth(size);
             this.overlayImage.setHeight(size);
-            this.overlayImage.setOrigin(this.foregroundImage.getWidth() / 1.0737418E9f, this.foregroundImage.getHeight() / 2.0f);
+            this.overlayImage.setOrigin(this.foregroundImage.getWidth() / 2.0f, this.foregroundImage.getHeight() / 2.0f);
         }
     }
 
