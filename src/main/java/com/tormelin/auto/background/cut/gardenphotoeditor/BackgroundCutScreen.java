@@ -1937,7 +1937,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             }
 
             float scale = BackgroundCutScreen.this.pinchStartZoom * initialPointer1.dst(initialPointer2) / pointer1.dst(pointer2);
-            this.zoomTo(new Vector3((pointer1.x + initialPointer2.x) / 2.0F, (pointer1.y + initialPointer2.y) / 2.0F, 0.0F), scale);
+            this.zoomTo(new Vector3((pointer1.x + pointer2.x) / 2.0F, (pointer1.y + pointer2.y) / 2.0F, 0.0F), scale);
          }
 
       }

@@ -16,6 +16,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.tormelin.auto.background.cut.gardenphotoeditor.edit.activity.ChangeBackImageActivity;
@@ -305,7 +306,7 @@ public class BackgroundCutScreenTest {
     assertEquals(0, alpha(s.basePixmap, 1920, 800));
   }
 
-  @Test public void panPinchAndFling_easeBackToZoomOneAndCentre() throws Exception {
+  @Test public void panPinchAndFling_easeBackToZoomOneAndCentre_pinchKeepsPointUnderFingers() throws Exception {
     open();
     drag(270, 480, 370, 430);
     assertNotEquals(W / 2f, s.camera.position.x, 5);
@@ -318,6 +319,17 @@ public class BackgroundCutScreenTest {
     touch(ACTION_POINTER_UP | 1 << ACTION_POINTER_INDEX_SHIFT, 200, 500, 340, 500);
     touch(ACTION_UP, 200, 500); frames(1);
     until(() -> s.camera.zoom == 1 && s.flingX == 0 && Math.abs(s.camera.position.x - W / 2f) + Math.abs(s.camera.position.y - H / 2f) < 1);
+    // a symmetric pinch out, 2 px a move: the image point under the fingers' midpoint stays there
+    Vector3 mid = s.camera.unproject(new Vector3(W / 2f, 500, 0));
+    touch(ACTION_DOWN, W / 2f - 60, 500); frames(1);
+    touch(ACTION_POINTER_DOWN | 1 << ACTION_POINTER_INDEX_SHIFT, W / 2f - 60, 500, W / 2f + 60, 500); frames(1);
+    for (int d = 62; d <= 180; d += 2) {
+      touch(ACTION_MOVE, W / 2f - d, 500, W / 2f + d, 500); frames(1);
+      Vector3 at = s.camera.project(mid.cpy());
+      assertEquals(W / 2f, at.x, 2);
+      assertEquals(H - 1 - 500, at.y, 2);
+    }
+    assertEquals(1 / 3f, s.camera.zoom, 1e-4);
   }
 
   @Test public void save_writesTempcutWithMaskAlpha_andOpensChangeBackground_backLeavesWithoutResult() throws Exception {
