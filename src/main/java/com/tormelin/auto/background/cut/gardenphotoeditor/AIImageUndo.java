@@ -30,11 +30,11 @@ public class AIImageUndo {
 
     void addRegion(Rectangle region) {
         int newPixmap = ((int) region.width) * ((int) region.height);
-        // Drops the oldest snapshots first. Once the list is empty, the new snapshot is kept even
-        // if it alone exceeds the budget.
+        // Drops and disposes the oldest snapshots first. Once the list is empty, the new snapshot
+        // is kept even if it alone exceeds the budget.
         while (this.usedBytes + newPixmap > this.capacityBytes && this.pixmaps.size > 0) {
             this.usedBytes -= this.pixmaps.get(0).getWidth() * this.pixmaps.get(0).getHeight();
-            this.pixmaps.removeIndex(0);
+            this.pixmaps.removeIndex(0).dispose();
             this.points.removeIndex(0);
         }
         Pixmap pixmap = new Pixmap((int) region.width, (int) region.height, Pixmap.Format.RGBA8888);
@@ -63,7 +63,7 @@ public class AIImageUndo {
 
     /**
      * Writes the newest snapshot back into source at its point, uploads source to the texture,
-     * then pops it. Returns false when empty.
+     * then pops and disposes it. Returns false when empty.
      */
     boolean undo() {
         int count = this.pixmaps.size;
@@ -73,7 +73,7 @@ public class AIImageUndo {
         this.source.drawPixmap(this.pixmaps.get(count - 1), (int) this.points.get(this.pixmaps.size - 1).x, (int) this.points.get(this.pixmaps.size - 1).y);
         this.texture.draw(this.source, 0, 0);
         this.usedBytes -= this.pixmaps.get(this.pixmaps.size - 1).getWidth() * this.pixmaps.get(this.pixmaps.size - 1).getHeight();
-        this.pixmaps.removeIndex(this.pixmaps.size - 1);
+        this.pixmaps.removeIndex(this.pixmaps.size - 1).dispose();
         this.points.removeIndex(this.points.size - 1);
         notifyChanged();
         return true;

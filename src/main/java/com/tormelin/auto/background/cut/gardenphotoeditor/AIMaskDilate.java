@@ -57,8 +57,6 @@ public class AIMaskDilate extends BufferedDestImage {
 										int color = pixels[iy * width + ix];
 										if (color != background) {
 											neighborCounts.getAndIncrement(color, 0, 1);
-											// the next neighbour in this row is skipped
-											x++;
 										}
 									}
 								}

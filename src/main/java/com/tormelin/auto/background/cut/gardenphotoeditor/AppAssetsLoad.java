@@ -171,7 +171,8 @@ public class AppAssetsLoad extends Game {
 		repeatParameter.magFilter = Texture.TextureFilter.Linear;
 		assetManager.load("ui/bggridtransparency.png", Texture.class, repeatParameter);
 		
-		new TextureLoader.TextureParameter();
+		// A fresh parameter, so the textures queued above keep linear filtering and clamped edges.
+		mipmap = new TextureLoader.TextureParameter();
 
 		mipmap.wrapU = Texture.TextureWrap.Repeat;
 		mipmap.wrapV = Texture.TextureWrap.Repeat;

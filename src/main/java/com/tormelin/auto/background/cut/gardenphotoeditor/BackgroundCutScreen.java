@@ -840,12 +840,15 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       this.batch.begin();
       // Source, masks and undo history are set up one step per frame
       if (this.initStep == 1) {
-         // With no source the user is shown a message, but setup carries on.
+         // With no source the photo is imported now. If that fails too, the editor closes as
+         // back does.
          if (this.callback.getResult() == null) {
             this.callback.showMessage(this.callback.getInputImagePath(), 0);
          }
 
-         if (this.sourceTexture == null) {
+         if (this.getSourcePixmap() == null) {
+            this.state = 2000;
+         } else if (this.sourceTexture == null) {
             this.sourceTexture = new Texture(this.getSourcePixmap());
             this.sourceTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
          }
@@ -1129,8 +1132,11 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                      // Raised last, so once state 10 sees calcDone it also sees resultPixmap and
                      // hasResult.
                      BackgroundCutScreen.this.calcDone = true;
-                  } catch (Exception e) {
+                  } catch (Throwable e) {
                      e.printStackTrace();
+                     // A failed round leaves no result, and state 10 shows basePixmap again.
+                     BackgroundCutScreen.this.hasResult = false;
+                     BackgroundCutScreen.this.calcDone = true;
                   }
 
                }
@@ -1303,9 +1309,9 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                this.chromaPixmap = null;
             }
 
-            // chromaReady is raised before the worker starts. The panel's cancel and done buttons
-            // are blocked until state 19 ends, so neither can dispose or merge an unfinished
-            // chromaPixmap.
+            // chromaReady is raised before the worker starts, and lowered again if it fails. The
+            // panel's cancel and done buttons are blocked until state 19 ends, so neither can
+            // dispose or merge an unfinished chromaPixmap.
             this.chromaReady = true;
             this.state = 19;
             (new Thread() {
@@ -1316,8 +1322,11 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                      // state 0, so the value cannot change underneath it.
                      BackgroundCutScreen.this.chromaPixmap = BackgroundCutScreen.this.callback.applyThreshold(BackgroundCutScreen.this.getSourcePixmap(), BackgroundCutScreen.this.detectMode);
                      BackgroundCutScreen.this.workerDone = true;
-                  } catch (Exception e) {
+                  } catch (Throwable e) {
                      e.printStackTrace();
+                     // A failed detection leaves nothing to merge, and state 19 shows basePixmap.
+                     BackgroundCutScreen.this.chromaReady = false;
+                     BackgroundCutScreen.this.workerDone = true;
                   }
 
                }
@@ -1700,6 +1709,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
    @Override
    public void resize(int width, int height) {
       this.stage.getViewport().update(width, height);
+      this.shapeRenderer.dispose();
       this.shapeRenderer = new ShapeRenderer();
    }
 
@@ -1753,14 +1763,16 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
    }
 
    /**
-    * Frees the stage, skin, textures, originalPixmap (the same object as basePixmap) and
-    * maskPixmap, then notifies the callback. Nothing here may be used afterwards.
+    * Frees the stage, skin, batch, shape renderer, textures, originalPixmap (the same object as
+    * basePixmap) and maskPixmap, then notifies the callback. Nothing here may be used afterwards.
     */
    public void dispose() {
       Gdx.app.debug("MaskEditScreen", "EditScreen: dispose");
       this.stage.clear();
       this.stage.dispose();
       this.skin.dispose();
+      this.batch.dispose();
+      this.shapeRenderer.dispose();
       if (this.displayTexture != null) {
          this.displayTexture.dispose();
          this.displayTexture = null;

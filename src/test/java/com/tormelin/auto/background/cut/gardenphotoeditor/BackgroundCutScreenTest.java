@@ -62,7 +62,10 @@ public class BackgroundCutScreenTest {
   }
 
   File open() throws Exception {
-    File f = photo("photo.png", 64, 48, BG, FG, new Rect(36, 8, 60, 32), Bitmap.CompressFormat.PNG);
+    return open(photo("photo.png", 64, 48, BG, FG, new Rect(36, 8, 60, 32), Bitmap.CompressFormat.PNG));
+  }
+
+  File open(File f) throws Exception {
     ac = Robolectric.buildActivity(BackgroundCutActivity.class, new Intent().putExtra("pic1", f.getPath())).setup();
     a = ac.get();
     g = (AndroidGraphics) a.getGraphics();
@@ -160,8 +163,13 @@ public class BackgroundCutScreenTest {
     t.join();
   }
 
-  @Test public void openWithPhoto_firstMaskFollowsTheSubject() throws Exception {
+  @Test public void openWithPhoto_firstMaskFollowsTheSubject_uiTexturesLinearGridRepeats() throws Exception {
     File f = open();
+    com.badlogic.gdx.assets.AssetManager assets = ((AppAssetsLoad) a.getApplicationListener()).getAssetManager();
+    Texture icon = assets.get("ui/icon_back.png", Texture.class), grid = assets.get("ui/bggridtransparency.png", Texture.class);
+    assertEquals(Texture.TextureFilter.Linear, icon.getMinFilter());
+    assertEquals(Texture.TextureWrap.ClampToEdge, icon.getUWrap());
+    assertEquals(Texture.TextureWrap.Repeat, grid.getUWrap());
     File copy = new File(a.getCacheDir(), "tempImage");
     assertEquals(copy.getPath(), a.getInputImagePath());
     assertEquals(f.length(), copy.length());
@@ -176,6 +184,53 @@ public class BackgroundCutScreenTest {
     for (int[] p : new int[][] {{1280, 960}, {100, 100}, {2500, 100}, {1920, 1800}, {1380, 800}, {1920, 260}})
       assertEquals(0, alpha(s.basePixmap, p[0], p[1]));
     assertEquals(opaque(s.basePixmap), opaque(s.maskPixmap));
+  }
+
+  @Test public void undecodablePhoto_importFails_editorClosesWithoutResult() throws Exception {
+    File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notaphoto.png");
+    java.nio.file.Files.write(f.toPath(), "not an image".getBytes());
+    open(f);
+    assertEquals(3, fld(BackgroundCutActivity.class, "imageStatus").getInt(a));
+    assertTrue(a.isFinishing());
+    assertNull(shadowOf(a).getNextStartedActivity());
+  }
+
+  @Test public void failingWorkers_scaleAndDetection_leaveThePanelsUsable() throws Exception {
+    open();
+    int e = edge(s.basePixmap);
+    tap(s.effectViews.get(1));
+    idle();
+    Pixmap base = s.basePixmap;
+    Thread glThread = Thread.currentThread();
+    s.basePixmap = new Pixmap(base.getWidth(), base.getHeight(), Pixmap.Format.RGBA8888) {
+      @Override public ByteBuffer getPixels() {
+        if (Thread.currentThread() != glThread) throw new OutOfMemoryError("erode");
+        return super.getPixels();
+      }
+    };
+    tap(s.scaleSlider, .2f);
+    idle();
+    s.basePixmap.dispose();
+    s.basePixmap = base;
+    assertFalse(s.scaleSlider.isDisabled());
+    assertNull(s.resultPixmap);
+    tap(s.brushDoneButton);
+    idle();
+    assertFalse(s.brushPanel.isVisible());
+    assertEquals(e, edge(s.basePixmap));
+    assertEquals(0, s.undoHistory.size());
+    fld(BackgroundCutActivity.class, "interpreter").set(a, new Interpreter(null, null) {
+      @Override public void run(Object in, Object out) { throw new IllegalStateException("model"); }
+    });
+    tap(s.effectViews.get(2));
+    idle();
+    tap(s.peopleOnlyButton);
+    idle();
+    assertNull(s.chromaPixmap);
+    tap(s.keyDoneButton);
+    idle();
+    assertFalse(s.modePanel.isVisible());
+    assertEquals(e, edge(s.basePixmap));
   }
 
   @Test public void brushAndEraserStrokes_thenUndo() throws Exception {
@@ -416,14 +471,18 @@ public class BackgroundCutScreenTest {
     AIImageUndo u = new AIImageUndo(src, new Texture(src));
     for (int i = 0; i < 3; i++) u.addRegion(new Rectangle(i, i, 8, 8));
     assertEquals(3, u.size());
+    Pixmap oldest = u.pixmaps.first();
     u.addRegion(new Rectangle(0, 0, 8, 8));
     assertEquals(3, u.size());
+    assertTrue(oldest.isDisposed());
     u.addRegion(new Rectangle(0, 0, 10, 10));
     assertEquals(2, u.size());
     u.addRegion(new Rectangle(2, 3, 4, 4));
     src.setColor(0);
     src.fill();
+    Pixmap newest = u.pixmaps.peek();
     assertTrue(u.undo());
+    assertTrue(newest.isDisposed());
     assertEquals(16, opaque(src));
     assertEquals(0x39D4FFFF, src.getPixel(2, 3));
     assertEquals(0, src.getPixel(6, 3));

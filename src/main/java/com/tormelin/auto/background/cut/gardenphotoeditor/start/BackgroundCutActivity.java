@@ -154,8 +154,11 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
      * only for assets stored uncompressed.
      */
     private static ByteBuffer loadModelFile(AssetManager assetManager, String fileName) throws IOException {
-        AssetFileDescriptor openFd = assetManager.openFd(fileName);
-        return new FileInputStream(openFd.getFileDescriptor()).getChannel().map(FileChannel.MapMode.READ_ONLY, openFd.getStartOffset(), openFd.getDeclaredLength());
+        // The mapping stays valid after the descriptor, stream and channel are closed.
+        try (AssetFileDescriptor openFd = assetManager.openFd(fileName);
+             FileInputStream stream = new FileInputStream(openFd.getFileDescriptor())) {
+            return stream.getChannel().map(FileChannel.MapMode.READ_ONLY, openFd.getStartOffset(), openFd.getDeclaredLength());
+        }
     }
 
     private Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
@@ -403,8 +406,10 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
                     this.imageStatus = 2;
                     Gdx.app.log(TAG, "Import image success");
                 } catch (Exception e) {
-                    // If this inner block throws, the status stays at 1 and no pixmap is stored.
-                    Gdx.app.log(TAG, "Failed to read EXIF, continue without rotation" + e.getMessage());
+                    // The file could not be decoded or read: no pixmap is stored and the import
+                    // has failed.
+                    this.imageStatus = 3;
+                    Gdx.app.log(TAG, "Failed to import image: " + e.getMessage());
                 }
             } catch (Exception e) {
                 if (type == 0) {
