@@ -52,6 +52,12 @@ public class ProgressRotation  extends ProgressBaseDialog{
         // Milliseconds per step. The default speed of 9 gives 1000 / 9 = 111 ms, about nine steps
         // a second.
         long delayed = (long) (1000f / builder.speed);
+        // A second show() replaces the running timer, so only one ever steps the view.
+        if (timer != null) {
+            timer.cancel();
+        }
+        // The task keeps its own reference, as dismiss can clear the field while it runs.
+        final RotationView view = rotationView;
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -63,9 +69,9 @@ public class ProgressRotation  extends ProgressBaseDialog{
                 // A direction of 100 walks the steps forward. Any other value mirrors them
                 // (lineCount - 1 - step), so the ring turns the other way.
                 if (builder.direction == 100) {
-                    rotationView.setStep(step);
+                    view.setStep(step);
                 } else {
-                    rotationView.setStep(builder.lineCount - 1 - step);
+                    view.setStep(builder.lineCount - 1 - step);
                 }
                 if (step == 0) {
                     tick = 1;

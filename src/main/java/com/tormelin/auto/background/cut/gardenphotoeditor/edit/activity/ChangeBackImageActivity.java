@@ -169,9 +169,12 @@ public class ChangeBackImageActivity extends AppCompatActivity implements Galler
         try {
             File file = new File(Environment.getExternalStorageDirectory(), "tempChangeBackround" + ".png");
             FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return file.getAbsolutePath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -239,8 +242,11 @@ public class ChangeBackImageActivity extends AppCompatActivity implements Galler
                 Bitmap mbitmap = Bitmap.createBitmap(backgroundFrame.getWidth(), backgroundFrame.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(mbitmap);
                 backgroundFrame.draw(canvas);
-                // imgPath is null when the save fails, and it is passed on unchanged.
+                // imgPath is null when the save fails, and then the next screen is not opened.
                 String imgPath = saveTempBitmap(mbitmap);
+                if (imgPath == null) {
+                    return;
+                }
 
 
                 Intent mIntent = new Intent(ChangeBackImageActivity.this, EditEffectActivity.class);

@@ -143,7 +143,12 @@ public class ChangeBackImageActivityTest {
     assertEquals(newer, g.getAdapter().getItem(0));
   }
 
-  @Test public void nextSavesFrameAndOpensEditEffect() {
+  @Test public void nextSavesFrameAndOpensEditEffect_notWhenTheSaveFails() {
+    File blocked = new File(getExternalStorageDirectory(), "tempChangeBackround.png");
+    blocked.mkdirs(); // a folder where the file goes: the save fails
+    a.findViewById(0x7f080056).performClick();
+    assertNull(shadowOf(a).getNextStartedActivity());
+    blocked.delete();
     a.findViewById(0x7f080056).performClick();
     Intent n = shadowOf(a).getNextStartedActivity();
     assertEquals(EditEffectActivity.class.getName(), n.getComponent().getClassName());
@@ -176,6 +181,7 @@ public class ChangeBackImageActivityTest {
   @Test public void progressDialogStepsLineColoursUntilDismissed() throws Exception {
     ProgressRotation d = ReflectionHelpers.getField(a, "progressDialog");
     d.show();
+    d.show(); // the second show's timer replaces the first
     assertTrue(d.getWindow().isFloating()); // a small dialog, not a full-screen window
     View v = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
     int[] c0 = lines(v), c;
