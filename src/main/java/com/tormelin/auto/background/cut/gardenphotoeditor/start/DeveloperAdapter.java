@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,7 +56,7 @@ public class DeveloperAdapter extends RecyclerView.Adapter<DeveloperAdapter.Serv
 
                     } catch (ActivityNotFoundException anfe) {
 
-                        itemView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                        Toast.makeText(itemView.getContext(), "No app can open this link", Toast.LENGTH_SHORT).show();
 
                     }
                 }

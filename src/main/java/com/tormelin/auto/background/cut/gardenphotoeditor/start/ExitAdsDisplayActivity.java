@@ -105,6 +105,8 @@ public class ExitAdsDisplayActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
+                } else {
+                    response.close();
                 }
             }
 

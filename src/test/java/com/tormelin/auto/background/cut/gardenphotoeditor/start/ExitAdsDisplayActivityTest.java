@@ -20,6 +20,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitAdsDisplayActivityTest {
@@ -89,6 +91,10 @@ public class ExitAdsDisplayActivityTest {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/Collage", view.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app opens the link
+        rv.getChildAt(0).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
         a.onBackPressed();
         assertFalse(a.isFinishing());
         click(a, 1);

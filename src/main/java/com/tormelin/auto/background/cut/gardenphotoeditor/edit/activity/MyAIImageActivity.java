@@ -134,9 +134,14 @@ public class MyAIImageActivity extends Activity {
                 public void onClick(View v) {
 
                     // Decodes the file at full size and inserts a copy into the shared image
-                    // store. The share intent carries that store's Uri, not the file path.
+                    // store. The share intent carries that store's Uri, not the file path. When
+                    // the store refuses the copy, nothing is shared.
                     bm = BitmapFactory.decodeFile(myList.get(position));
                     Uri uri = saveBitmapToGallery(getApplicationContext(), bm);
+                    if (uri == null) {
+                        Toast.makeText(getApplicationContext(), "Image Not Shared", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -204,7 +209,7 @@ public class MyAIImageActivity extends Activity {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), image, "Title", null);
-            return Uri.parse(path);
+            return path == null ? null : Uri.parse(path);
         }
 
     }

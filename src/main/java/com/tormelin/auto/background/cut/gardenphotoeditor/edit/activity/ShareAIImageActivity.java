@@ -7,12 +7,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.tormelin.auto.background.cut.gardenphotoeditor.R;
 
 /**
  * Shows the saved image (extra "FinalImage", a file path) and shares it the way MyAIImageActivity
- * does: a copy goes into the shared image store and its Uri is sent.
+ * does: a copy goes into the shared image store and its Uri is sent; if the store refuses it,
+ * nothing is sent.
  */
 public class ShareAIImageActivity extends Activity {
 
@@ -27,6 +29,10 @@ public class ShareAIImageActivity extends Activity {
 
         findViewById(R.id.btnShare).setOnClickListener(v -> {
             String uri = MediaStore.Images.Media.insertImage(getContentResolver(), BitmapFactory.decodeFile(path), "Title", null);
+            if (uri == null) {
+                Toast.makeText(getApplicationContext(), "Image Not Shared", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));

@@ -47,6 +47,14 @@ public class EditEffectActivityTest {
         return f;
     }
 
+    // storage that is full: writing fails, and so does the close that the image store checks
+    static java.io.OutputStream full() {
+        return new java.io.OutputStream() {
+            @Override public void write(int b) throws java.io.IOException { throw new java.io.IOException("no space left"); }
+            @Override public void close() throws java.io.IOException { throw new java.io.IOException("no space left"); }
+        };
+    }
+
     @Before
     public void start() throws Exception {
         Intent i = new Intent().putExtra("ChangeBackround", png("tempChangeBackround.png", 40, 20).getAbsolutePath());

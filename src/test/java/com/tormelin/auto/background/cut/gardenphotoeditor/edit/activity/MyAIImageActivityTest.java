@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAIImageActivityTest {
@@ -76,8 +77,12 @@ public class MyAIImageActivityTest {
         assertFalse(first.exists());
         assertEquals(1, grid(a).getAdapter().getCount());
 
+        shadowOf(a.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/1"), EditEffectActivityTest.full());
+        grid(a).getChildAt(0).findViewById(R.id.btnShare).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("Image Not Shared", ShadowToast.getTextOfLatestToast());
         ByteArrayOutputStream sent = new ByteArrayOutputStream();
-        Uri uri = Uri.parse("content://media/external/images/media/1");
+        Uri uri = Uri.parse("content://media/external/images/media/2");
         shadowOf(a.getContentResolver()).registerOutputStream(uri, sent);
         grid(a).getChildAt(0).findViewById(R.id.btnShare).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
@@ -26,7 +27,11 @@ public class ShareAIImageActivityTest {
         ShareAIImageActivity a = Robolectric.buildActivity(ShareAIImageActivity.class,
                 new Intent().putExtra("FinalImage", path)).setup().get();
         assertEquals(30, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.finalImage)).getDrawable()).getBitmap().getWidth());
-        Uri stored = Uri.parse("content://media/external/images/media/1");
+        shadowOf(a.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/1"), EditEffectActivityTest.full());
+        a.findViewById(R.id.btnShare).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("Image Not Shared", ShadowToast.getTextOfLatestToast());
+        Uri stored = Uri.parse("content://media/external/images/media/2");
         ByteArrayOutputStream copy = new ByteArrayOutputStream();
         shadowOf(a.getContentResolver()).registerOutputStream(stored, copy);
         a.findViewById(R.id.btnShare).performClick();
