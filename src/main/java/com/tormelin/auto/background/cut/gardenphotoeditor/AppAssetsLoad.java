@@ -92,8 +92,8 @@ public class AppAssetsLoad extends Game {
 
 	/**
 	 * Ads and the stage/asset manager are released first, and only if they were created. The
-	 * listener must be non-null here; it saves settings, clears undo, then releases resources, in
-	 * that order.
+	 * listener must be non-null here; it deletes temporary videos, stops audio, then releases
+	 * resources, in that order.
 	 */
 	@Override
 	public void dispose() {
@@ -108,8 +108,8 @@ public class AppAssetsLoad extends Game {
 		if (assetManager != null)
 			assetManager.dispose();
 
-		listener.saveSettings();
-		listener.clearUndo();
+		listener.deleteTempVideos();
+		listener.stopAudio();
 		listener.releaseResources();
 	}
 

@@ -205,7 +205,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
    boolean backPressed;
    /**
     * 2 detects all objects, 1 people and vehicles, 0 people only, as labelled in rebuildModePanel.
-    * The value is passed to callback.applyThreshold.
+    * The value is passed to callback.detectObjects.
     */
    int detectMode;
    float buttonSize;
@@ -688,8 +688,8 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             }
          });
          this.keyTable.add(this.alphaButton).prefWidth(this.buttonSize).prefHeight(this.buttonSize).padTop(this.padding).padLeft(this.padding).padRight(this.padding).align(8).expandX();
-         // The alpha key is offered only when callback.hasChanges() is true.
-         if (!this.callback.hasChanges()) {
+         // The alpha key is offered only when callback.hasAlpha() is true.
+         if (!this.callback.hasAlpha()) {
             this.alphaButton.setVisible(false);
          }
 
@@ -842,8 +842,8 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       if (this.initStep == 1) {
          // With no source the photo is imported now. If that fails too, the editor closes as
          // back does.
-         if (this.callback.getResult() == null) {
-            this.callback.showMessage(this.callback.getInputImagePath(), 0);
+         if (this.callback.getSourceImage() == null) {
+            this.callback.importImage(this.callback.getInputImagePath(), 0);
          }
 
          if (this.getSourcePixmap() == null) {
@@ -855,9 +855,9 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
          this.initStep = 2;
       } else if (this.initStep == 2) {
-         this.callback.setBrushSize(513);
+         this.callback.loadModel(513);
          if (this.originalPixmap == null) {
-            // mode is 0 at this point, so the first mask comes from callback.applyThreshold with
+            // mode is 0 at this point, so the first mask comes from callback.detectObjects with
             // the preference detectMode.
             this.originalPixmap = this.applyMask(this.getSourcePixmap());
             this.basePixmap = this.originalPixmap;
@@ -1320,7 +1320,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                   try {
                      // The worker reads detectMode when it runs. The detect buttons react only in
                      // state 0, so the value cannot change underneath it.
-                     BackgroundCutScreen.this.chromaPixmap = BackgroundCutScreen.this.callback.applyThreshold(BackgroundCutScreen.this.getSourcePixmap(), BackgroundCutScreen.this.detectMode);
+                     BackgroundCutScreen.this.chromaPixmap = BackgroundCutScreen.this.callback.detectObjects(BackgroundCutScreen.this.getSourcePixmap(), BackgroundCutScreen.this.detectMode);
                      BackgroundCutScreen.this.workerDone = true;
                   } catch (Throwable e) {
                      e.printStackTrace();
@@ -1647,7 +1647,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
     */
    public Pixmap applyMask(Pixmap source) {
       if (this.mode == 0) {
-         return this.callback.applyThreshold(source, this.detectMode);
+         return this.callback.detectObjects(source, this.detectMode);
       } else {
          Texture tempTexture = new Texture(source);
          this.thresholdProcessor = new ThreshholdPixel(tempTexture, this.colorIndex, this.thresholdTolerance);
@@ -1663,7 +1663,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
     * Nothing is cached here; every call goes back to the callback.
     */
    Pixmap getSourcePixmap() {
-      return this.callback.getResult();
+      return this.callback.getSourceImage();
    }
 
    /**
@@ -1793,8 +1793,8 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          this.sourceTexture = null;
       }
 
-      this.callback.onSave();
-      this.callback.onReset();
+      this.callback.closeModel();
+      this.callback.disposeImages();
       this.callback.onClear();
       // The GL thread keeps drawing until the activity pauses; it must not render this screen again.
       this.assets.setScreen(null);
@@ -1818,7 +1818,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       }
 
       this.stage.clear();
-      this.callback.refresh();
+      this.callback.finishEditor();
       this.dispose();
    }
 

@@ -3,26 +3,26 @@ package com.tormelin.auto.background.cut.gardenphotoeditor;
 import com.badlogic.gdx.graphics.Pixmap;
 
 /**
- * AppAssetsLoad calls showTutorial on start, then saveSettings, clearUndo and releaseResources on
- * dispose.
+ * AppAssetsLoad calls showTutorial on start, then deleteTempVideos, stopAudio and releaseResources
+ * on dispose.
  */
 public interface CallBackListner {
 
 	String getInputImagePath();
-	void onSave();
-	Pixmap applyThreshold(Pixmap src, int color);
-	void onReset();
-	boolean hasChanges();
-	void showMessage(String text, int value);
-	void clearUndo();
+	void closeModel();
+	Pixmap detectObjects(Pixmap src, int detectMode);
+	void disposeImages();
+	boolean hasAlpha();
+	void importImage(String path, int type);
+	void stopAudio();
 	void onClear();
-	void saveSettings();
-	void setResult(Pixmap result, boolean autoOCR);
+	void deleteTempVideos();
+	void setResult(Pixmap result, boolean maskDirty);
 	void releaseResources();
 	void showTutorial();
-	Pixmap getResult();
-	void setBrushSize(int size);
+	Pixmap getSourceImage();
+	void loadModel(int inputSize);
 	void setMode(String mode);
-	void refresh();
+	void finishEditor();
 
 }

@@ -173,7 +173,7 @@ public class BackgroundCutScreenTest {
     File copy = new File(a.getCacheDir(), "tempImage");
     assertEquals(copy.getPath(), a.getInputImagePath());
     assertEquals(f.length(), copy.length());
-    Pixmap img = a.getResult();
+    Pixmap img = a.getSourceImage();
     assertEquals(2560, img.getWidth());
     assertEquals(1920, img.getHeight());
     assertEquals(0xC82828FF, img.getPixel(1920, 800));
@@ -493,8 +493,8 @@ public class BackgroundCutScreenTest {
 
   Pixmap load(File f) {
     a.setImageStatus(0);
-    a.showMessage(f.getPath(), 0);
-    return a.getResult();
+    a.importImage(f.getPath(), 0);
+    return a.getSourceImage();
   }
 
   static void exif(File f, int orientation) throws Exception {
@@ -507,15 +507,15 @@ public class BackgroundCutScreenTest {
 
   @Test public void import_rotatesExif6And3_scalesLongerSideTo2560_notesTransparency() throws Exception {
     open();
-    assertFalse(a.hasChanges());
+    assertFalse(a.hasAlpha());
     Pixmap p = load(photo("wide.png", 2600, 100, 0x8000FF00, FG, new Rect(0, 0, 10, 10), Bitmap.CompressFormat.PNG));
     assertEquals(2560, p.getWidth());
     assertEquals(98, p.getHeight());
-    assertTrue(a.hasChanges());
+    assertTrue(a.hasAlpha());
     File jpg = photo("o.jpg", 64, 48, BG, FG, new Rect(0, 0, 16, 12), Bitmap.CompressFormat.JPEG);
     exif(jpg, 6);
     p = load(jpg);
-    assertFalse(a.hasChanges());
+    assertFalse(a.hasAlpha());
     assertEquals(1920, p.getWidth());
     assertEquals(2560, p.getHeight());
     assertTrue(red(p, 1800, 300));
@@ -527,7 +527,7 @@ public class BackgroundCutScreenTest {
     assertFalse(red(p, 100, 100));
   }
 
-  @Test public void applyThreshold_detectModesKeepPeopleOnly_peopleAndVehicles_orAll() throws Exception {
+  @Test public void detectObjects_detectModesKeepPeopleOnly_peopleAndVehicles_orAll() throws Exception {
     open();
     // scripted model: on the portrait image (171 of 513 columns) class 15, 7 and 9 by thirds of its width
     fld(BackgroundCutActivity.class, "interpreter").set(a, new Interpreter(null, null) {
@@ -541,7 +541,7 @@ public class BackgroundCutScreenTest {
     });
     int[][] expect = {{0x0039D4FF, 0, 0}, {0x0039D4FF, 0x55D400FF, 0}, {0x0039D4FF, 0x55D400FF, 0x00D41CFF}};
     for (int mode = 0; mode < 3; mode++) {
-      Pixmap m = a.applyThreshold(pixmap(10, 30), mode);
+      Pixmap m = a.detectObjects(pixmap(10, 30), mode);
       assertEquals(10, m.getWidth());
       for (int y : new int[] {1, 28})
         assertArrayEquals("mode " + mode, expect[mode], new int[] {m.getPixel(1, y), m.getPixel(5, y), m.getPixel(8, y)});

@@ -45,15 +45,14 @@ import java.nio.channels.FileChannel;
 import org.tensorflow.lite.Interpreter;
 
 /**
- * Hosts the libGDX view and the TFLite segmentation model. Several callbacks do work other than
- * their names suggest: setBrushSize loads the model, showMessage imports an image, applyThreshold
- * runs segmentation, and onSave closes the interpreter.
+ * Hosts the libGDX view and the TFLite segmentation model: loadModel loads the model, importImage
+ * imports an image, detectObjects runs segmentation, and closeModel closes the interpreter.
  */
 public class BackgroundCutActivity extends AndroidApplication implements CallBackListner, ActivityCompat.OnRequestPermissionsResultCallback, AdsController {
     private static final String TAG = AppAssetsLoad.class.getSimpleName();
     /**
-     * Side of the square model input. It is static and overwritten by setBrushSize, so the buffers
-     * and the scaling in applyThreshold must all use the same value.
+     * Side of the square model input. It is static and overwritten by loadModel, so the buffers
+     * and the scaling in detectObjects must all use the same value.
      */
     private static int inputSize = 257;
     volatile Pixmap maskPixmap;
@@ -89,7 +88,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
     private ByteBuffer outputBuffer;
     /**
      * -1 means reset, 0 means ready to import, 1 means importing, 2 means imported and 3 means
-     * failed. showMessage acts only at 0.
+     * failed. importImage acts only at 0.
      */
     volatile int imageStatus = -1;
     /**
@@ -232,8 +231,8 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
     }
 
     @Override
-    public void onSave() {
-        // After this, applyThreshold cannot run until setBrushSize creates a new interpreter.
+    public void closeModel() {
+        // After this, detectObjects cannot run until loadModel creates a new interpreter.
         Interpreter current = this.interpreter;
         if (current != null) {
             current.close();
@@ -245,7 +244,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
     }
 
     @Override
-    public Pixmap applyThreshold(Pixmap pixmap, int mode) {
+    public Pixmap detectObjects(Pixmap pixmap, int mode) {
         // Fits the longer side to inputSize. With 257, a 1000x500 image gets scale 0.257 and
         // becomes 257x128.
         float scale = ((float) inputSize) / ((float) Math.max(pixmap.getWidth(), pixmap.getHeight()));
@@ -273,7 +272,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
         }
         inputPixmap.dispose();
         long currentTimeMillis = System.currentTimeMillis();
-        // Requires setBrushSize to have run and onSave not to have run since.
+        // Requires loadModel to have run and closeModel not to have run since.
         this.interpreter.run(this.inputBuffer, this.outputBuffer);
         Gdx.app.log(TAG, "TFLite inference in milliseconds: " + (System.currentTimeMillis() - currentTimeMillis));
         // With blending off, drawPixel stores the palette colour, including alpha, unchanged.
@@ -325,7 +324,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
     }
 
     @Override
-    public void onReset() {
+    public void disposeImages() {
         // Disposes only if not already disposed and then nulls the field, so repeated calls do
         // nothing further.
         if (this.imagePixmap != null) {
@@ -346,13 +345,13 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
     }
 
     @Override
-    public boolean hasChanges() {
+    public boolean hasAlpha() {
         // True when the last type-0 import had any pixel with alpha below 255.
         return this.hasAlpha;
     }
 
     @Override
-    public void showMessage(String path, int type) {
+    public void importImage(String path, int type) {
         // Only one import runs per reset. Later calls are ignored until the status returns to 0.
         if (this.imageStatus == 0) {
             Gdx.app.log(TAG, "imageStatus == 0 -> processImage: " + path + ", type: " + type);
@@ -401,7 +400,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
                     } else {
                         this.maskPixmap = scaled;
                     }
-                    // The scaled copy is kept until onReset disposes it.
+                    // The scaled copy is kept until disposeImages disposes it.
                     pixmap.dispose();
                     this.imageStatus = 2;
                     Gdx.app.log(TAG, "Import image success");
@@ -436,7 +435,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
     }
 
     @Override
-    public void clearUndo() {
+    public void stopAudio() {
         if (this.audioTrack != null) {
             this.audioTrack.stop();
         }
@@ -444,7 +443,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
 
     @Override
     public void releaseResources() {
-        // A status of -1 makes showMessage ignore imports until the status is set to 0 again.
+        // A status of -1 makes importImage ignore imports until the status is set to 0 again.
         setInputPath((String) null);
         this.cameraFilename = null;
         setImageStatus(-1);
@@ -534,7 +533,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
     }
 
     @Override
-    public void saveSettings() {
+    public void deleteTempVideos() {
         // Deletes every file whose name starts with "videowarp" in the app's Movies directory.
         for (File file : new File(getExternalFilesDir(Environment.DIRECTORY_MOVIES), "").listFiles(new VideoWarpFilter())) {
             Gdx.app.debug(TAG, "removing: " + file.getName() + ". Size: " + file.length());
@@ -595,7 +594,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
     }
 
     @Override
-    public void setBrushSize(int size) {
+    public void loadModel(int size) {
         // The value is static, so it changes inputSize for every instance.
         inputSize = size;
         switch (this.device) {
@@ -630,12 +629,12 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
     }
 
     @Override
-    public void refresh() {
+    public void finishEditor() {
         finish();
     }
 
     @Override
-    public Pixmap getResult() {
+    public Pixmap getSourceImage() {
         return this.imagePixmap;
     }
 
