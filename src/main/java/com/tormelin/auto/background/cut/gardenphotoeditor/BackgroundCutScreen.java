@@ -57,7 +57,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
    AssetManager assetManager;
    final AppAssetsLoad assets;
    Image backgroundImage;
-   float textOffsetY;
+   float spinnerRotation;
    float flingX;
    float flingY;
    /**
@@ -182,10 +182,10 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
    /**
     * Time of the last brush touchUp. -1 means no stroke is waiting for the auto-commit timeout.
     */
-   private long touchStartTime;
+   private long touchUpTime;
    Color eraserColor;
    Color transparentColor;
-   Color whiteColor;
+   Color pencilColor;
    int effectIndex;
    /**
     * brushMinSizes, brushColors, brushSizes, brushEffectFlags, iconNames and effectLabels are
@@ -227,10 +227,10 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
     * mode, detectMode, colorIndex and toleranceValue as they were when the algorithm panel opened
     * (state 11). Cancel (state 13) restores them.
     */
-   int overlayMode;
-   int overlayDetectMode;
-   int overlayColorIndex;
-   float overlayTolerance;
+   int savedMode;
+   int savedDetectMode;
+   int savedColorIndex;
+   float savedTolerance;
    boolean scrolling;
    StringBuffer textBuffer;
    float textScrollX;
@@ -251,7 +251,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       this.effectIndex = 0;
       this.iconNames = new String[]{"icon_zoomimage", "icon_rescale", "icon_mask", "icon_brushtyny", "icon_brushsmall", "icon_brushmedium", "icon_brushlarge", "iconerasertiny", "iconerasersmall", "iconerasermedium", "iconeraserlarge"};
       this.currentEffect = this.iconNames[0];
-      this.whiteColor = new Color(16777215);
+      this.pencilColor = new Color(16777215);
       this.brushEffectFlags = new boolean[]{false, false, false, true, true, true, true, true, true, true, true};
       this.effectLabels = new String[]{"pan and zoom: doesn't edit mask", "scale mask objects", "select mask algorithm", "pencil tiny", "pencil small", "pencil medium", "pencil large", "eraser tiny", "eraser small", "eraser medium", "eraser large"};
       this.effectViews = new Array<>();
@@ -275,9 +275,9 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       this.cursorTimer = 0.0F;
       this.brushing = false;
       this.maskDirty = true;
-      this.brushColors = new Color[]{this.transparentColor, this.transparentColor, this.transparentColor, this.whiteColor, this.whiteColor, this.whiteColor, this.whiteColor, this.eraserColor, this.eraserColor, this.eraserColor, this.eraserColor};
+      this.brushColors = new Color[]{this.transparentColor, this.transparentColor, this.transparentColor, this.pencilColor, this.pencilColor, this.pencilColor, this.pencilColor, this.eraserColor, this.eraserColor, this.eraserColor, this.eraserColor};
       this.brushSizes = new int[]{-1, -1, -1, 20, 35, 80, 160, 20, 35, 80, 160};
-      this.touchStartTime = -1L;
+      this.touchUpTime = -1L;
       this.flingX = 0.0F;
       this.flingY = 0.0F;
       this.imageOffsetX = 0.0F;
@@ -530,15 +530,15 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          });
          this.detectTable.add(this.detectAllButton).prefWidth(this.buttonSize / 2.0F).prefHeight(this.buttonSize / 2.0F).padTop(this.padding).padLeft(this.padding).padRight(this.padding).align(8);
          // Labels stop the event so a tap on text goes no further than the label.
-         Label lb1 = new Label("Detect all objects", new Label.LabelStyle(this.assets.font, new Color(-1)));
-         lb1.addListener(new InputListener() {
+         Label detectAllLabel = new Label("Detect all objects", new Label.LabelStyle(this.assets.font, new Color(-1)));
+         detectAllLabel.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                event.stop();
                return true;
             }
          });
-         this.detectTable.add(lb1).prefHeight(this.buttonSize / 2.0F).padLeft(this.padding).padTop(this.padding).align(8).expandX();
+         this.detectTable.add(detectAllLabel).prefHeight(this.buttonSize / 2.0F).padLeft(this.padding).padTop(this.padding).align(8).expandX();
          this.detectTable.row();
          this.peopleVehiclesButton = this.detectMode == 1 ? new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_selected.png", Texture.class)))) : new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_nomal.png", Texture.class))));
          this.peopleVehiclesButton.addListener(new InputListener() {
@@ -557,15 +557,15 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             }
          });
          this.detectTable.add(this.peopleVehiclesButton).prefWidth(this.buttonSize / 2.0F).prefHeight(this.buttonSize / 2.0F).padTop(this.padding / 2.0F).padLeft(this.padding).padRight(this.padding).align(8);
-         Label lb4 = new Label("Detect people and vehicles", new Label.LabelStyle(this.assets.font, new Color(-1)));
-         lb4.addListener(new InputListener() {
+         Label peopleVehiclesLabel = new Label("Detect people and vehicles", new Label.LabelStyle(this.assets.font, new Color(-1)));
+         peopleVehiclesLabel.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                event.stop();
                return true;
             }
          });
-         this.detectTable.add(lb4).prefHeight(this.buttonSize / 2.0F).padLeft(this.padding).padTop(this.padding / 2.0F).align(8).expandX();
+         this.detectTable.add(peopleVehiclesLabel).prefHeight(this.buttonSize / 2.0F).padLeft(this.padding).padTop(this.padding / 2.0F).align(8).expandX();
          this.detectTable.row();
          this.peopleOnlyButton = this.detectMode == 0 ? new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_selected.png", Texture.class)))) : new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_nomal.png", Texture.class))));
          this.peopleOnlyButton.addListener(new InputListener() {
@@ -584,30 +584,30 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             }
          });
          this.detectTable.add(this.peopleOnlyButton).prefWidth(this.buttonSize / 2.0F).prefHeight(this.buttonSize / 2.0F).padTop(this.padding / 2.0F).padLeft(this.padding).padRight(this.padding).align(8);
-         Label pl3 = new Label("Detect people only", new Label.LabelStyle(this.assets.font, new Color(-1)));
-         pl3.addListener(new InputListener() {
+         Label peopleOnlyLabel = new Label("Detect people only", new Label.LabelStyle(this.assets.font, new Color(-1)));
+         peopleOnlyLabel.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                event.stop();
                return true;
             }
          });
-         this.detectTable.add(pl3).prefHeight(this.buttonSize / 2.0F).padLeft(this.padding).padTop(this.padding / 2.0F).align(8).expandX();
+         this.detectTable.add(peopleOnlyLabel).prefHeight(this.buttonSize / 2.0F).padLeft(this.padding).padTop(this.padding / 2.0F).align(8).expandX();
       }
 
       if (this.mode == 1) {
          this.modePanel.row();
          this.keyTable = new Table();
          this.modePanel.add(this.keyTable).colspan(2).fillX();
-         Label lbl = new Label("Key: ", new Label.LabelStyle(this.assets.font, new Color(-1)));
-         lbl.addListener(new InputListener() {
+         Label keyLabel = new Label("Key: ", new Label.LabelStyle(this.assets.font, new Color(-1)));
+         keyLabel.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                event.stop();
                return true;
             }
          });
-         this.keyTable.add(lbl).prefHeight(this.buttonSize).padLeft(this.padding).padTop(this.padding).align(8);
+         this.keyTable.add(keyLabel).prefHeight(this.buttonSize).padLeft(this.padding).padTop(this.padding).align(8);
          this.greenButton = this.colorIndex == 0 ? new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_green_selected.png", Texture.class)))) : new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_green_normal.png", Texture.class))));
          this.greenButton.addListener(new InputListener() {
             @Override
@@ -918,9 +918,9 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
          // A stroke with no new touch within 1000 of touchUp is committed, and the undo button is
          // updated.
-         if (this.touchStartTime != -1L && TimeUtils.millis() - this.touchStartTime > 1000L) {
+         if (this.touchUpTime != -1L && TimeUtils.millis() - this.touchUpTime > 1000L) {
             this.brushing = false;
-            this.touchStartTime = -1L;
+            this.touchUpTime = -1L;
             this.panOffset.setZero();
             this.finishSelection(true);
          }
@@ -1115,16 +1115,16 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                   try {
                      // Rounds are the slider value divided by 5 and truncated. -37 gives 7 erosion
                      // rounds, +12 gives 2 dilation rounds, -4 to +4 give none; the maximum is 20.
-                     int errodeSize = (int)Math.abs(BackgroundCutScreen.this.scaleSliderValue / 5.0F);
-                     Gdx.app.log("MaskEditScreen", "Rounds: " + errodeSize + " scaleSliderPreviousValue: " + BackgroundCutScreen.this.scaleSliderValue);
-                     if (errodeSize == 0) {
+                     int rounds = (int)Math.abs(BackgroundCutScreen.this.scaleSliderValue / 5.0F);
+                     Gdx.app.log("MaskEditScreen", "Rounds: " + rounds + " scaleSliderPreviousValue: " + BackgroundCutScreen.this.scaleSliderValue);
+                     if (rounds == 0) {
                         BackgroundCutScreen.this.hasResult = false;
                      } else if (BackgroundCutScreen.this.scaleSliderValue < 0.0F) {
-                        AIMaskErode erodeAgent = new AIMaskErode(errodeSize);
+                        AIMaskErode erodeAgent = new AIMaskErode(rounds);
                         BackgroundCutScreen.this.resultPixmap = erodeAgent.erode(BackgroundCutScreen.this.basePixmap, null);
                         BackgroundCutScreen.this.hasResult = true;
                      } else {
-                        AIMaskDilate dilateAgent = new AIMaskDilate(errodeSize);
+                        AIMaskDilate dilateAgent = new AIMaskDilate(rounds);
                         BackgroundCutScreen.this.resultPixmap = dilateAgent.dilate(BackgroundCutScreen.this.basePixmap, null);
                         BackgroundCutScreen.this.hasResult = true;
                      }
@@ -1156,10 +1156,10 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          case 11:
             this.rebuildModePanel();
             this.panelVisible = true;
-            this.overlayMode = this.mode;
-            this.overlayDetectMode = this.detectMode;
-            this.overlayColorIndex = this.colorIndex;
-            this.overlayTolerance = this.toleranceValue;
+            this.savedMode = this.mode;
+            this.savedDetectMode = this.detectMode;
+            this.savedColorIndex = this.colorIndex;
+            this.savedTolerance = this.toleranceValue;
             this.modePanel.setY(-this.modePanel.getHeight());
             this.modePanel.setVisible(true);
             this.modePanel.setTouchable(Touchable.enabled);
@@ -1199,10 +1199,10 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          }
          case 13:
             // Restores the snapshot, so choices made in the panel are dropped.
-            this.mode = this.overlayMode;
-            this.detectMode = this.overlayDetectMode;
-            this.colorIndex = this.overlayColorIndex;
-            this.toleranceValue = this.overlayTolerance;
+            this.mode = this.savedMode;
+            this.detectMode = this.savedDetectMode;
+            this.colorIndex = this.savedColorIndex;
+            this.toleranceValue = this.savedTolerance;
             this.modePanel.setTouchable(Touchable.disabled);
             if (this.chromaPixmap != null) {
                this.chromaPixmap.dispose();
@@ -1417,8 +1417,8 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
    }
 
    /**
-    * Spinner and text are centred in the area above any open panel. textOffsetY is passed as the
-    * spinner's rotation and drops by 120 per second.
+    * Spinner and text are centred in the area above any open panel. spinnerRotation drops by 120
+    * degrees per second.
     */
    void drawStatusText(float delta, String text) {
       int offsetY = 0;
@@ -1432,10 +1432,10 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       // round.
       float scaleX = (float)Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() - offsetY) * 0.5F / (float)this.progressTexture.getWidth();
       float scaleY = scaleX;
-      this.batch.draw(this.progressTexture, (float)(Gdx.graphics.getWidth() / 2 - this.progressTexture.getWidth() / 2), (float)((Gdx.graphics.getHeight() - offsetY) / 2 - this.progressTexture.getHeight() / 2 + offsetY), (float)(this.progressTexture.getWidth() / 2), (float)(this.progressTexture.getHeight() / 2), (float)this.progressTexture.getWidth(), (float)this.progressTexture.getHeight(), scaleX, scaleY, this.textOffsetY, 0, 0, this.progressTexture.getWidth(), this.progressTexture.getHeight(), false, false);
+      this.batch.draw(this.progressTexture, (float)(Gdx.graphics.getWidth() / 2 - this.progressTexture.getWidth() / 2), (float)((Gdx.graphics.getHeight() - offsetY) / 2 - this.progressTexture.getHeight() / 2 + offsetY), (float)(this.progressTexture.getWidth() / 2), (float)(this.progressTexture.getHeight() / 2), (float)this.progressTexture.getWidth(), (float)this.progressTexture.getHeight(), scaleX, scaleY, this.spinnerRotation, 0, 0, this.progressTexture.getWidth(), this.progressTexture.getHeight(), false, false);
       this.assets.font.setColor(1.0F, 1.0F, 1.0F, 1.0F);
       this.assets.font.draw(this.batch, text, (float)(Gdx.graphics.getWidth() / 2) - (float)Gdx.graphics.getWidth() * 0.4F, (float)(Gdx.graphics.getHeight() - offsetY) / 2.0F + (float)offsetY, (float)Gdx.graphics.getWidth() * 0.8F, 1, true);
-      this.textOffsetY -= 120.0F * delta;
+      this.spinnerRotation -= 120.0F * delta;
    }
 
    /**
@@ -1467,10 +1467,10 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       if (this.assets.font == null) {
          return null;
       } else {
-         final Label float_label = new Label(text, new Label.LabelStyle(this.assets.font, new Color(-1)));
-         float_label.setAlignment(8);
-         float_label.layout();
-         GlyphLayout glyphLayout = float_label.getGlyphLayout();
+         final Label floatingLabel = new Label(text, new Label.LabelStyle(this.assets.font, new Color(-1)));
+         floatingLabel.setAlignment(8);
+         floatingLabel.layout();
+         GlyphLayout glyphLayout = floatingLabel.getGlyphLayout();
          float x = centerX - glyphLayout.width / 2.0F;
          // Kept within 5% to 95% of the width. On a 1080 px screen, a 400 px label centred at 1000
          // would end at 1200, so x becomes 626.
@@ -1482,8 +1482,8 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             x = 0.05F * (float)Gdx.graphics.getWidth();
          }
 
-         float_label.setPosition(x, centerY);
-         float_label.setTouchable(Touchable.disabled);
+         floatingLabel.setPosition(x, centerY);
+         floatingLabel.setTouchable(Touchable.disabled);
          float endY = centerY;
          // direction 1 moves up and any other non-zero value moves down, by 8% of screen height; 0
          // stays put.
@@ -1495,14 +1495,14 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             }
          }
 
-         float_label.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(x, endY, 2.5F), Actions.color(new Color(0), 2.5F, Interpolation.fade)), Actions.run(new Runnable() {
+         floatingLabel.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(x, endY, 2.5F), Actions.color(new Color(0), 2.5F, Interpolation.fade)), Actions.run(new Runnable() {
             @Override
             public void run() {
-               float_label.remove();
+               floatingLabel.remove();
             }
          })));
-         this.stage.addActor(float_label);
-         return float_label;
+         this.stage.addActor(floatingLabel);
+         return floatingLabel;
       }
    }
 
@@ -1862,7 +1862,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             // A touch that starts while a stroke is pending is tested against half of brushRadius.
             // If it passes, the result is kept as panOffset so dabs land away from the finger,
             // under the drawn control. If it fails, the pending stroke is committed first.
-            if (BackgroundCutScreen.this.touchStartTime != -1L) {
+            if (BackgroundCutScreen.this.touchUpTime != -1L) {
                Vector2 delta = new Vector2(worldSpot.x, worldSpot.y);
                delta.sub(BackgroundCutScreen.this.touchPos);
                if (delta.len() < BackgroundCutScreen.this.brushRadius / 2.0F) {
@@ -1880,7 +1880,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             BackgroundCutScreen.this.brushing = true;
             this.paintStroke(x, y, BackgroundCutScreen.this.brushColors[BackgroundCutScreen.this.effectIndex], BackgroundCutScreen.this.brushSizes[BackgroundCutScreen.this.effectIndex]);
             // Clears the timeout; touchUp sets it again.
-            BackgroundCutScreen.this.touchStartTime = -1L;
+            BackgroundCutScreen.this.touchUpTime = -1L;
          }
 
       }
@@ -1889,7 +1889,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
          if (BackgroundCutScreen.this.brushEffectFlags[BackgroundCutScreen.this.effectIndex]) {
             // Starts the auto-commit timeout that render checks.
-            BackgroundCutScreen.this.touchStartTime = TimeUtils.millis();
+            BackgroundCutScreen.this.touchUpTime = TimeUtils.millis();
          }
 
       }
@@ -1900,7 +1900,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             if (BackgroundCutScreen.this.brushEffectFlags[BackgroundCutScreen.this.effectIndex]) {
                Vector3 worldSpot = new Vector3(x, (float)Gdx.graphics.getHeight() - y, 0.0F);
                BackgroundCutScreen.this.camera.unproject(worldSpot);
-               if (BackgroundCutScreen.this.touchStartTime != -1L) {
+               if (BackgroundCutScreen.this.touchUpTime != -1L) {
                   Vector2 delta = new Vector2(worldSpot.x, worldSpot.y);
                   delta.sub(BackgroundCutScreen.this.touchPos);
                   if (delta.len() < BackgroundCutScreen.this.brushRadius / 2.0F) {
