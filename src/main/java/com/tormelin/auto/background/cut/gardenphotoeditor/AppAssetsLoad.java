@@ -1,5 +1,6 @@
 package com.tormelin.auto.background.cut.gardenphotoeditor;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
@@ -35,8 +36,8 @@ public class AppAssetsLoad extends Game {
 
 	@Override
 	public void create() {
-		Gdx.app.setLogLevel(3);
-		Gdx.app.setLogLevel(0);
+		Gdx.app.setLogLevel(Application.LOG_DEBUG);
+		Gdx.app.setLogLevel(Application.LOG_NONE);
 
 		// The tutorial is skipped only when developer mode is stored as true.
 		if (!PrefSetting.getInstance().isDeveloperMode())

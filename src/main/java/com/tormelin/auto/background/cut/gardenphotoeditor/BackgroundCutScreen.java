@@ -7,6 +7,7 @@ import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -37,6 +38,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TiledDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.TimeUtils;
@@ -408,19 +410,19 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
          }
       });
-      this.brushPanel.add(this.scaleSlider).colspan(2).prefWidth((float)Gdx.graphics.getWidth()).prefHeight(this.buttonSize).padTop(this.padding).padRight(this.padding * 2.0F).padLeft(this.padding * 2.0F).align(5).expandX();
+      this.brushPanel.add(this.scaleSlider).colspan(2).prefWidth((float)Gdx.graphics.getWidth()).prefHeight(this.buttonSize).padTop(this.padding).padRight(this.padding * 2.0F).padLeft(this.padding * 2.0F).align(Align.bottom | Align.center).expandX();
       this.brushPanel.row();
       Label.LabelStyle labelStyle = new Label.LabelStyle(game.font, new Color(-1));
       Label leftLabel = new Label("-100", labelStyle);
-      leftLabel.setAlignment(8);
+      leftLabel.setAlignment(Align.left);
       leftLabel.layout();
       leftLabel.setTouchable(Touchable.disabled);
-      this.brushPanel.add(leftLabel).prefHeight(this.buttonSize / 2.0F).padBottom(this.padding).padLeft(this.padding * 2.0F).align(10);
+      this.brushPanel.add(leftLabel).prefHeight(this.buttonSize / 2.0F).padBottom(this.padding).padLeft(this.padding * 2.0F).align(Align.topLeft);
       Label rightLabel = new Label("+100", labelStyle);
-      rightLabel.setAlignment(16);
+      rightLabel.setAlignment(Align.right);
       rightLabel.layout();
       rightLabel.setTouchable(Touchable.disabled);
-      this.brushPanel.add(rightLabel).prefHeight(this.buttonSize / 2.0F).padBottom(this.padding).padRight(this.padding * 2.0F).align(18);
+      this.brushPanel.add(rightLabel).prefHeight(this.buttonSize / 2.0F).padBottom(this.padding).padRight(this.padding * 2.0F).align(Align.topRight);
       this.brushPanel.row();
       Image cancelButton = new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_cancel.png", Texture.class))));
       cancelButton.addListener(new InputListener() {
@@ -436,7 +438,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             return true;
          }
       });
-      this.brushPanel.add(cancelButton).prefWidth(this.buttonSize * 2.0F).prefHeight(this.buttonSize).padBottom(this.padding).padRight(this.padding).align(20).expandY();
+      this.brushPanel.add(cancelButton).prefWidth(this.buttonSize * 2.0F).prefHeight(this.buttonSize).padBottom(this.padding).padRight(this.padding).align(Align.bottomRight).expandY();
       this.brushDoneButton = new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_done.png", Texture.class))));
       this.brushDoneButton.addListener(new InputListener() {
          @Override
@@ -451,7 +453,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             return true;
          }
       });
-      this.brushPanel.add(this.brushDoneButton).prefWidth(this.buttonSize * 2.0F).prefHeight(this.buttonSize).padBottom(this.padding).padRight(this.padding).align(12).expandY();
+      this.brushPanel.add(this.brushDoneButton).prefWidth(this.buttonSize * 2.0F).prefHeight(this.buttonSize).padBottom(this.padding).padRight(this.padding).align(Align.bottomLeft).expandY();
       this.modePanel = new Table();
       this.modePanel.setBackground(new TiledDrawable(new TextureRegion(this.assetManager.get("ui/bgdarkgray.png", Texture.class))));
       this.modePanel.setPosition(0.0F, -((float)Gdx.graphics.getHeight()));
@@ -490,7 +492,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             return true;
          }
       });
-      this.modePanel.add(this.aiButton).prefWidth(this.buttonSize * 2.0F).prefHeight(this.buttonSize).padTop(this.padding).padRight(this.padding).align(18).expandY();
+      this.modePanel.add(this.aiButton).prefWidth(this.buttonSize * 2.0F).prefHeight(this.buttonSize).padTop(this.padding).padRight(this.padding).align(Align.topRight).expandY();
       this.thresholdButton = this.mode == 1 ? new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_threshhold_selected.png", Texture.class)))) : new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_threshold_normal.png", Texture.class))));
       this.thresholdButton.addListener(new InputListener() {
          @Override
@@ -505,7 +507,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             return true;
          }
       });
-      this.modePanel.add(this.thresholdButton).prefWidth(this.buttonSize * 2.0F).prefHeight(this.buttonSize).padTop(this.padding).padRight(this.padding).align(10).expandY();
+      this.modePanel.add(this.thresholdButton).prefWidth(this.buttonSize * 2.0F).prefHeight(this.buttonSize).padTop(this.padding).padRight(this.padding).align(Align.topLeft).expandY();
       if (this.mode == 0) {
          this.modePanel.row();
          this.detectTable = new Table();
@@ -528,7 +530,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                return true;
             }
          });
-         this.detectTable.add(this.detectAllButton).prefWidth(this.buttonSize / 2.0F).prefHeight(this.buttonSize / 2.0F).padTop(this.padding).padLeft(this.padding).padRight(this.padding).align(8);
+         this.detectTable.add(this.detectAllButton).prefWidth(this.buttonSize / 2.0F).prefHeight(this.buttonSize / 2.0F).padTop(this.padding).padLeft(this.padding).padRight(this.padding).align(Align.left);
          // Labels stop the event so a tap on text goes no further than the label.
          Label detectAllLabel = new Label("Detect all objects", new Label.LabelStyle(this.assets.font, new Color(-1)));
          detectAllLabel.addListener(new InputListener() {
@@ -538,7 +540,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                return true;
             }
          });
-         this.detectTable.add(detectAllLabel).prefHeight(this.buttonSize / 2.0F).padLeft(this.padding).padTop(this.padding).align(8).expandX();
+         this.detectTable.add(detectAllLabel).prefHeight(this.buttonSize / 2.0F).padLeft(this.padding).padTop(this.padding).align(Align.left).expandX();
          this.detectTable.row();
          this.peopleVehiclesButton = this.detectMode == 1 ? new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_selected.png", Texture.class)))) : new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_nomal.png", Texture.class))));
          this.peopleVehiclesButton.addListener(new InputListener() {
@@ -556,7 +558,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                return true;
             }
          });
-         this.detectTable.add(this.peopleVehiclesButton).prefWidth(this.buttonSize / 2.0F).prefHeight(this.buttonSize / 2.0F).padTop(this.padding / 2.0F).padLeft(this.padding).padRight(this.padding).align(8);
+         this.detectTable.add(this.peopleVehiclesButton).prefWidth(this.buttonSize / 2.0F).prefHeight(this.buttonSize / 2.0F).padTop(this.padding / 2.0F).padLeft(this.padding).padRight(this.padding).align(Align.left);
          Label peopleVehiclesLabel = new Label("Detect people and vehicles", new Label.LabelStyle(this.assets.font, new Color(-1)));
          peopleVehiclesLabel.addListener(new InputListener() {
             @Override
@@ -565,7 +567,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                return true;
             }
          });
-         this.detectTable.add(peopleVehiclesLabel).prefHeight(this.buttonSize / 2.0F).padLeft(this.padding).padTop(this.padding / 2.0F).align(8).expandX();
+         this.detectTable.add(peopleVehiclesLabel).prefHeight(this.buttonSize / 2.0F).padLeft(this.padding).padTop(this.padding / 2.0F).align(Align.left).expandX();
          this.detectTable.row();
          this.peopleOnlyButton = this.detectMode == 0 ? new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_selected.png", Texture.class)))) : new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_nomal.png", Texture.class))));
          this.peopleOnlyButton.addListener(new InputListener() {
@@ -583,7 +585,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                return true;
             }
          });
-         this.detectTable.add(this.peopleOnlyButton).prefWidth(this.buttonSize / 2.0F).prefHeight(this.buttonSize / 2.0F).padTop(this.padding / 2.0F).padLeft(this.padding).padRight(this.padding).align(8);
+         this.detectTable.add(this.peopleOnlyButton).prefWidth(this.buttonSize / 2.0F).prefHeight(this.buttonSize / 2.0F).padTop(this.padding / 2.0F).padLeft(this.padding).padRight(this.padding).align(Align.left);
          Label peopleOnlyLabel = new Label("Detect people only", new Label.LabelStyle(this.assets.font, new Color(-1)));
          peopleOnlyLabel.addListener(new InputListener() {
             @Override
@@ -592,7 +594,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                return true;
             }
          });
-         this.detectTable.add(peopleOnlyLabel).prefHeight(this.buttonSize / 2.0F).padLeft(this.padding).padTop(this.padding / 2.0F).align(8).expandX();
+         this.detectTable.add(peopleOnlyLabel).prefHeight(this.buttonSize / 2.0F).padLeft(this.padding).padTop(this.padding / 2.0F).align(Align.left).expandX();
       }
 
       if (this.mode == 1) {
@@ -607,7 +609,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                return true;
             }
          });
-         this.keyTable.add(keyLabel).prefHeight(this.buttonSize).padLeft(this.padding).padTop(this.padding).align(8);
+         this.keyTable.add(keyLabel).prefHeight(this.buttonSize).padLeft(this.padding).padTop(this.padding).align(Align.left);
          this.greenButton = this.colorIndex == 0 ? new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_green_selected.png", Texture.class)))) : new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_green_normal.png", Texture.class))));
          this.greenButton.addListener(new InputListener() {
             @Override
@@ -627,7 +629,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                return true;
             }
          });
-         this.keyTable.add(this.greenButton).prefWidth(this.buttonSize).prefHeight(this.buttonSize).padTop(this.padding).padLeft(this.padding).padRight(this.padding).align(8);
+         this.keyTable.add(this.greenButton).prefWidth(this.buttonSize).prefHeight(this.buttonSize).padTop(this.padding).padLeft(this.padding).padRight(this.padding).align(Align.left);
          this.blueButton = this.colorIndex == 1 ? new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_blue_selected.png", Texture.class)))) : new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_blue_normal.png", Texture.class))));
          this.blueButton.addListener(new InputListener() {
             @Override
@@ -647,7 +649,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                return true;
             }
          });
-         this.keyTable.add(this.blueButton).prefWidth(this.buttonSize).prefHeight(this.buttonSize).padTop(this.padding).padLeft(this.padding).padRight(this.padding).align(8);
+         this.keyTable.add(this.blueButton).prefWidth(this.buttonSize).prefHeight(this.buttonSize).padTop(this.padding).padLeft(this.padding).padRight(this.padding).align(Align.left);
          this.redButton = this.colorIndex == 2 ? new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_red_selected.png", Texture.class)))) : new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_red_normal.png", Texture.class))));
          this.redButton.addListener(new InputListener() {
             @Override
@@ -667,7 +669,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                return true;
             }
          });
-         this.keyTable.add(this.redButton).prefWidth(this.buttonSize).prefHeight(this.buttonSize).padTop(this.padding).padLeft(this.padding).padRight(this.padding).align(8);
+         this.keyTable.add(this.redButton).prefWidth(this.buttonSize).prefHeight(this.buttonSize).padTop(this.padding).padLeft(this.padding).padRight(this.padding).align(Align.left);
          this.alphaButton = this.colorIndex == 3 ? new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_alpha_selected.png", Texture.class)))) : new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_alpha_normal.png", Texture.class))));
          this.alphaButton.addListener(new InputListener() {
             @Override
@@ -687,7 +689,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                return true;
             }
          });
-         this.keyTable.add(this.alphaButton).prefWidth(this.buttonSize).prefHeight(this.buttonSize).padTop(this.padding).padLeft(this.padding).padRight(this.padding).align(8).expandX();
+         this.keyTable.add(this.alphaButton).prefWidth(this.buttonSize).prefHeight(this.buttonSize).padTop(this.padding).padLeft(this.padding).padRight(this.padding).align(Align.left).expandX();
          // The alpha key is offered only when callback.hasAlpha() is true.
          if (!this.callback.hasAlpha()) {
             this.alphaButton.setVisible(false);
@@ -704,7 +706,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                return true;
             }
          });
-         this.toleranceTable.add(this.toleranceLabel).prefHeight(this.buttonSize).padLeft(this.padding).padTop(this.padding).align(9);
+         this.toleranceTable.add(this.toleranceLabel).prefHeight(this.buttonSize).padLeft(this.padding).padTop(this.padding).align(Align.left | Align.center);
          // Tolerance runs from 0.01 to 1 in steps of 0.01. States 14 and 16 read it straight from
          // this slider, which exists only once the panel has been built in mode 1.
          this.toleranceSlider = new Slider(0.01F, 1.0F, 0.01F, false, new Slider.SliderStyle(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/seekbar_line.png", Texture.class))), new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/seekbar_thumb.png", Texture.class)))));
@@ -733,7 +735,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
             }
          });
-         this.toleranceTable.add(this.toleranceSlider).colspan(1).prefWidth((float)Gdx.graphics.getWidth()).prefHeight(this.buttonSize).padTop(this.padding).padRight(this.padding).padLeft(this.padding).align(5).expandX();
+         this.toleranceTable.add(this.toleranceSlider).colspan(1).prefWidth((float)Gdx.graphics.getWidth()).prefHeight(this.buttonSize).padTop(this.padding).padRight(this.padding).padLeft(this.padding).align(Align.bottom | Align.center).expandX();
          if (this.colorIndex == 3) {
             this.toleranceLabel.setVisible(false);
             this.toleranceSlider.setVisible(false);
@@ -755,7 +757,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             return true;
          }
       });
-      this.modePanel.add(cancelButton).prefWidth(this.buttonSize * 2.0F).prefHeight(this.buttonSize).padBottom(this.padding).padRight(this.padding).align(20).expandY();
+      this.modePanel.add(cancelButton).prefWidth(this.buttonSize * 2.0F).prefHeight(this.buttonSize).padBottom(this.padding).padRight(this.padding).align(Align.bottomRight).expandY();
       this.keyDoneButton = new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/btn_done.png", Texture.class))));
       this.keyDoneButton.addListener(new InputListener() {
          @Override
@@ -768,7 +770,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             return true;
          }
       });
-      this.modePanel.add(this.keyDoneButton).prefWidth(this.buttonSize * 2.0F).prefHeight(this.buttonSize).padBottom(this.padding).padRight(this.padding).align(12).expandY();
+      this.modePanel.add(this.keyDoneButton).prefWidth(this.buttonSize * 2.0F).prefHeight(this.buttonSize).padBottom(this.padding).padRight(this.padding).align(Align.bottomLeft).expandY();
       this.modePanel.validate();
    }
 
@@ -786,7 +788,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
    @Override
    public void render(float delta) {
       Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-      Gdx.gl.glClear(16640);
+      Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
       // The step passed to stage actions is capped at 0.033333335, so a long frame cannot jump
       // panel slides or fading labels forward.
       this.stage.act(Math.min(Gdx.graphics.getDeltaTime(), 0.033333335F));
@@ -900,8 +902,8 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          if (this.mode == 1 && this.panelVisible) {
             this.pulseTimer -= delta;
             if (this.pulseTimer < 0.0F) {
-               this.pulsePhase += delta * 6.2831855F * 2.5F;
-               if (this.pulsePhase >= 6.2831855F) {
+               this.pulsePhase += delta * MathUtils.PI2 * 2.5F;
+               if (this.pulsePhase >= MathUtils.PI2) {
                   this.pulsePhase = 0.0F;
                   this.pulseTimer = 1.0F;
                }
@@ -1434,7 +1436,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       float scaleY = scaleX;
       this.batch.draw(this.progressTexture, (float)(Gdx.graphics.getWidth() / 2 - this.progressTexture.getWidth() / 2), (float)((Gdx.graphics.getHeight() - offsetY) / 2 - this.progressTexture.getHeight() / 2 + offsetY), (float)(this.progressTexture.getWidth() / 2), (float)(this.progressTexture.getHeight() / 2), (float)this.progressTexture.getWidth(), (float)this.progressTexture.getHeight(), scaleX, scaleY, this.spinnerRotation, 0, 0, this.progressTexture.getWidth(), this.progressTexture.getHeight(), false, false);
       this.assets.font.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-      this.assets.font.draw(this.batch, text, (float)(Gdx.graphics.getWidth() / 2) - (float)Gdx.graphics.getWidth() * 0.4F, (float)(Gdx.graphics.getHeight() - offsetY) / 2.0F + (float)offsetY, (float)Gdx.graphics.getWidth() * 0.8F, 1, true);
+      this.assets.font.draw(this.batch, text, (float)(Gdx.graphics.getWidth() / 2) - (float)Gdx.graphics.getWidth() * 0.4F, (float)(Gdx.graphics.getHeight() - offsetY) / 2.0F + (float)offsetY, (float)Gdx.graphics.getWidth() * 0.8F, Align.center, true);
       this.spinnerRotation -= 120.0F * delta;
    }
 
@@ -1468,7 +1470,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          return null;
       } else {
          final Label floatingLabel = new Label(text, new Label.LabelStyle(this.assets.font, new Color(-1)));
-         floatingLabel.setAlignment(8);
+         floatingLabel.setAlignment(Align.left);
          floatingLabel.layout();
          GlyphLayout glyphLayout = floatingLabel.getGlyphLayout();
          float x = centerX - glyphLayout.width / 2.0F;
@@ -1685,13 +1687,13 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          this.textScrollX -= this.textScrollSpeed * delta;
          GlyphLayout layout = new GlyphLayout(this.getAppAssets().font, this.textBuffer);
          this.shapeRenderer.setProjectionMatrix(this.uiCamera.combined);
-         Gdx.gl.glEnable(3042);
+         Gdx.gl.glEnable(GL20.GL_BLEND);
          this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
          this.shapeRenderer.setColor(0.0F, 0.0F, 0.0F, 0.8F);
          // The backing band is three text heights tall.
          this.shapeRenderer.rect(0.0F, (float)Gdx.graphics.getHeight() - layout.height * 3.0F, (float)Gdx.graphics.getWidth(), layout.height * 3.0F);
          this.shapeRenderer.end();
-         Gdx.gl.glDisable(3042);
+         Gdx.gl.glDisable(GL20.GL_BLEND);
          this.uiCamera.update();
          this.batch.setProjectionMatrix(this.uiCamera.combined);
          this.batch.begin();
@@ -1720,7 +1722,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
     */
    @Override
    public boolean keyUp(int keycode) {
-      if (keycode != 131 && keycode != 4) {
+      if (keycode != Input.Keys.ESCAPE && keycode != Input.Keys.BACK) {
          return false;
       } else {
          Gdx.app.log("MaskEditScreen", "Back button pressed");

@@ -363,11 +363,11 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
                     Bitmap rotated;
                     // Only orientations 3 and 6 rotate the bitmap. Every other value keeps it as
                     // decoded.
-                    int orientation = new ExifInterface(this.imagePath).getAttributeInt("Orientation", 0);
-                    if (orientation == 3) {
+                    int orientation = new ExifInterface(this.imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         rotated = rotateBitmap(decodeFile, 180.0f);
                     } else {
-                        rotated = orientation == 6 ? rotateBitmap(decodeFile, 90.0f) : null;
+                        rotated = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? rotateBitmap(decodeFile, 90.0f) : null;
                     }
                     if (rotated != null) {
                         decodeFile = rotated;
@@ -444,10 +444,10 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
     @Override
     public void releaseResources() {
         // A status of -1 makes importImage ignore imports until the status is set to 0 again.
-        setInputPath((String) null);
+        setInputPath(null);
         this.cameraFilename = null;
         setImageStatus(-1);
-        onCameraFileSet((String) null);
+        onCameraFileSet(null);
         onDeviceChanged(-1);
         setState(0);
     }
@@ -459,7 +459,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
     }
 
     public void scanMediaFile(String path) {
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri fromFile = Uri.fromFile(new File(path));
         Gdx.app.log(TAG, "Calling mediaScanIntent, adding: " + fromFile);
         intent.setData(fromFile);
@@ -570,7 +570,7 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
             this.savedPath = absolutePath;
             // The next screen receives the saved PNG under "cut_image_path". This activity then
             // finishes.
-            startActivity(new Intent(this, ChangeBackImageActivity.class).putExtra("cut_image_path", this.savedPath).addFlags(603979776));
+            startActivity(new Intent(this, ChangeBackImageActivity.class).putExtra("cut_image_path", this.savedPath).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             finish();
         } catch (Exception e) {
             if (e.getMessage() != null) {
