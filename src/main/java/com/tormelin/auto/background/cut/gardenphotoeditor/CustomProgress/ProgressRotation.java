@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 
+import com.tormelin.auto.background.cut.gardenphotoeditor.R;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -90,7 +92,7 @@ public class ProgressRotation  extends ProgressBaseDialog{
     public static class Builder {
 
         private Context context;
-        private int themeResId = 2131623936;
+        private int themeResId = R.style.ProgressDialogTheme;
 
         private float sizeRatio = 0.25f;
         private float innerRatio = 0.55f;

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormelin.auto.background.cut.gardenphotoeditor.R;
 import com.tormelin.auto.background.cut.gardenphotoeditor.CustomProgress.ProgressRotation;
 import com.tormelin.auto.background.cut.gardenphotoeditor.edit.adapter.BackgroundAdapter;
 import com.tormelin.auto.background.cut.gardenphotoeditor.edit.utilities.TransStickerView;
@@ -95,36 +96,36 @@ public class ChangeBackImageActivity extends AppCompatActivity implements Galler
      */
     private void loadBackgroundIds() {
         this.backgroundIds = new ArrayList<>();
-        this.backgroundIds.add(Integer.valueOf(2131165277));
-        this.backgroundIds.add(Integer.valueOf(2131165288));
-        this.backgroundIds.add(Integer.valueOf(2131165299));
-        this.backgroundIds.add(Integer.valueOf(2131165301));
-        this.backgroundIds.add(Integer.valueOf(2131165302));
-        this.backgroundIds.add(Integer.valueOf(2131165303));
-        this.backgroundIds.add(Integer.valueOf(2131165304));
-        this.backgroundIds.add(Integer.valueOf(2131165305));
-        this.backgroundIds.add(Integer.valueOf(2131165306));
-        this.backgroundIds.add(Integer.valueOf(2131165278));
-        this.backgroundIds.add(Integer.valueOf(2131165279));
-        this.backgroundIds.add(Integer.valueOf(2131165280));
-        this.backgroundIds.add(Integer.valueOf(2131165281));
-        this.backgroundIds.add(Integer.valueOf(2131165282));
-        this.backgroundIds.add(Integer.valueOf(2131165283));
-        this.backgroundIds.add(Integer.valueOf(2131165284));
-        this.backgroundIds.add(Integer.valueOf(2131165285));
-        this.backgroundIds.add(Integer.valueOf(2131165286));
-        this.backgroundIds.add(Integer.valueOf(2131165287));
-        this.backgroundIds.add(Integer.valueOf(2131165289));
-        this.backgroundIds.add(Integer.valueOf(2131165290));
-        this.backgroundIds.add(Integer.valueOf(2131165291));
-        this.backgroundIds.add(Integer.valueOf(2131165292));
-        this.backgroundIds.add(Integer.valueOf(2131165293));
-        this.backgroundIds.add(Integer.valueOf(2131165294));
-        this.backgroundIds.add(Integer.valueOf(2131165295));
-        this.backgroundIds.add(Integer.valueOf(2131165296));
-        this.backgroundIds.add(Integer.valueOf(2131165297));
-        this.backgroundIds.add(Integer.valueOf(2131165298));
-        this.backgroundIds.add(Integer.valueOf(2131165300));
+        this.backgroundIds.add(R.drawable.bg_1);
+        this.backgroundIds.add(R.drawable.bg_2);
+        this.backgroundIds.add(R.drawable.bg_3);
+        this.backgroundIds.add(R.drawable.bg_4);
+        this.backgroundIds.add(R.drawable.bg_5);
+        this.backgroundIds.add(R.drawable.bg_6);
+        this.backgroundIds.add(R.drawable.bg_7);
+        this.backgroundIds.add(R.drawable.bg_8);
+        this.backgroundIds.add(R.drawable.bg_9);
+        this.backgroundIds.add(R.drawable.bg_10);
+        this.backgroundIds.add(R.drawable.bg_11);
+        this.backgroundIds.add(R.drawable.bg_12);
+        this.backgroundIds.add(R.drawable.bg_13);
+        this.backgroundIds.add(R.drawable.bg_14);
+        this.backgroundIds.add(R.drawable.bg_15);
+        this.backgroundIds.add(R.drawable.bg_16);
+        this.backgroundIds.add(R.drawable.bg_17);
+        this.backgroundIds.add(R.drawable.bg_18);
+        this.backgroundIds.add(R.drawable.bg_19);
+        this.backgroundIds.add(R.drawable.bg_20);
+        this.backgroundIds.add(R.drawable.bg_21);
+        this.backgroundIds.add(R.drawable.bg_22);
+        this.backgroundIds.add(R.drawable.bg_23);
+        this.backgroundIds.add(R.drawable.bg_24);
+        this.backgroundIds.add(R.drawable.bg_25);
+        this.backgroundIds.add(R.drawable.bg_26);
+        this.backgroundIds.add(R.drawable.bg_27);
+        this.backgroundIds.add(R.drawable.bg_28);
+        this.backgroundIds.add(R.drawable.bg_29);
+        this.backgroundIds.add(R.drawable.bg_30);
         Collections.shuffle(this.backgroundIds);
     }
 
@@ -134,9 +135,8 @@ public class ChangeBackImageActivity extends AppCompatActivity implements Galler
      * Keeps at most one sticker in edit mode at a time.
      */
     private void selectSticker(TransStickerView transStickerView) {
-        TransStickerView transStickerView2 = this.currentSticker;
-        if (transStickerView2 != null) {
-            transStickerView2.setInEdit(false);
+        if (this.currentSticker != null) {
+            this.currentSticker.setInEdit(false);
         }
         this.currentSticker = transStickerView;
         this.currentSticker.setInEdit(true);
@@ -197,7 +197,7 @@ public class ChangeBackImageActivity extends AppCompatActivity implements Galler
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131427358);
+        setContentView(R.layout.activity_change_back_image);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -207,18 +207,18 @@ public class ChangeBackImageActivity extends AppCompatActivity implements Galler
 
         // Views are looked up only after setContentView, since findViewById needs the inflated
         // layout.
-        NativeAdLayout fb = (NativeAdLayout) findViewById(2131230875);
+        NativeAdLayout fb = findViewById(R.id.native_ad_container);
         // Prepares the progress dialog with a label and colours from resources. A touch outside
         // the dialog dismisses it.
         ProgressRotation.Builder builder = new ProgressRotation.Builder(this);
         builder.text("Loading Ads..");
-        builder.textColor(getResources().getColor(2131034163));
+        builder.textColor(getResources().getColor(R.color.colorAccentAIt));
         builder.lineColor(Color.WHITE);
-        builder.gradientStart(getResources().getColor(2131034163));
+        builder.gradientStart(getResources().getColor(R.color.colorAccentAIt));
         progressDialog = builder.build();
         progressDialog.setCanceledOnTouchOutside(true);
 
-        this.backgroundFrame = (FrameLayout) findViewById(2131231008);
+        this.backgroundFrame = findViewById(R.id.backgroundFrame);
         this.backgroundFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -227,9 +227,8 @@ public class ChangeBackImageActivity extends AppCompatActivity implements Galler
                 }
             }
         });
-        ImageView imageView = (ImageView) findViewById(2131230806);
-        this.nextButton = imageView;
-        imageView.setOnClickListener(new View.OnClickListener() {
+        this.nextButton = findViewById(R.id.btnNext);
+        this.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (ChangeBackImageActivity.this.currentSticker != null) {
@@ -257,19 +256,18 @@ public class ChangeBackImageActivity extends AppCompatActivity implements Galler
 
             }
         });
-        this.stickerContainer = (RelativeLayout) findViewById(2131230914);
+        this.stickerContainer = findViewById(R.id.stickerContainer);
         loadBackgroundIds();
-        this.recyclerView = (RecyclerView) findViewById(2131230970);
+        this.recyclerView = findViewById(R.id.rvBackgrounds);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        BackgroundAdapter backgroundAdapter = new BackgroundAdapter(this, this.backgroundIds);
-        this.adapter = backgroundAdapter;
-        this.recyclerView.setAdapter(backgroundAdapter);
+        this.adapter = new BackgroundAdapter(this, this.backgroundIds);
+        this.recyclerView.setAdapter(this.adapter);
         this.adapter.setOverlayClickListener(new BackgroundAdapter.OverlayClickLisner() {
             @Override
             public void onOverlayClick(int i) {
                 // Picking a preset replaces any gallery background with the resource at that index
                 // in the shuffled list.
-                ChangeBackImageActivity.this.backgroundFrame.setBackgroundResource(((Integer) ChangeBackImageActivity.this.backgroundIds.get(i)).intValue());
+                ChangeBackImageActivity.this.backgroundFrame.setBackgroundResource(ChangeBackImageActivity.this.backgroundIds.get(i));
             }
         });
 
@@ -292,7 +290,7 @@ public class ChangeBackImageActivity extends AppCompatActivity implements Galler
     public void onGalleryClick(View view) {
 
         // The picker is limited to one image, since onImagesPicked reads only the first entry.
-        GalleryImagePicker.Builder builder = new GalleryImagePicker.Builder(this, this, 2131624139, 3);
+        GalleryImagePicker.Builder builder = new GalleryImagePicker.Builder(this, this, R.style.GalleryPickerTheme, 3);
         builder.setPickMode(GalleryImagePicker.PickMode.SINGLE_IMAGE);
         builder.build().start();
     }

@@ -315,7 +315,7 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
             if (fragment != null) {
                 getFragmentManager()
                         .beginTransaction()
-                        .add(2131230883, fragment)
+                        .add(R.id.fragmentContainer, fragment)
                         .commit();
             }
 

@@ -51,8 +51,8 @@ public class ChangeBackImageActivityTest {
     save(cut, file);
     a = Robolectric.buildActivity(ChangeBackImageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
         ChangeBackImageActivity.class).putExtra("cut_image_path", file.getPath()).addFlags(603979776)).setup().get();
-    f = a.findViewById(0x7f080120);
-    sc = a.findViewById(0x7f0800c2);
+    f = a.findViewById(R.id.backgroundFrame);
+    sc = a.findViewById(R.id.stickerContainer);
     W = f.getWidth();
     cx = W / 2;
     cy = f.getHeight() / 2f;
@@ -97,7 +97,7 @@ public class ChangeBackImageActivityTest {
   }
 
   @Test public void presetTapSetsFrameBackground() {
-    RecyclerView rv = a.findViewById(0x7f0800fa);
+    RecyclerView rv = a.findViewById(R.id.rvBackgrounds);
     assertEquals(30, rv.getAdapter().getItemCount());
     for (int i : new int[] {0, 2}) {
       View item = rv.getChildAt(i);
@@ -146,10 +146,10 @@ public class ChangeBackImageActivityTest {
   @Test public void nextSavesFrameAndOpensEditEffect_notWhenTheSaveFails() {
     File blocked = new File(getExternalStorageDirectory(), "tempChangeBackround.png");
     blocked.mkdirs(); // a folder where the file goes: the save fails
-    a.findViewById(0x7f080056).performClick();
+    a.findViewById(R.id.btnNext).performClick();
     assertNull(shadowOf(a).getNextStartedActivity());
     blocked.delete();
-    a.findViewById(0x7f080056).performClick();
+    a.findViewById(R.id.btnNext).performClick();
     Intent n = shadowOf(a).getNextStartedActivity();
     assertEquals(EditEffectActivity.class.getName(), n.getComponent().getClassName());
     String path = n.getStringExtra("ChangeBackround");
