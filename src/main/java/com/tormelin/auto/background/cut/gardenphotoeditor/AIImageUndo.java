@@ -29,10 +29,10 @@ public class AIImageUndo {
     }
 
     void addRegion(Rectangle region) {
-        int newPixmap = ((int) region.width) * ((int) region.height);
+        int newBytes = ((int) region.width) * ((int) region.height);
         // Drops and disposes the oldest snapshots first. Once the list is empty, the new snapshot
         // is kept even if it alone exceeds the budget.
-        while (this.usedBytes + newPixmap > this.capacityBytes && this.pixmaps.size > 0) {
+        while (this.usedBytes + newBytes > this.capacityBytes && this.pixmaps.size > 0) {
             this.usedBytes -= this.pixmaps.get(0).getWidth() * this.pixmaps.get(0).getHeight();
             this.pixmaps.removeIndex(0).dispose();
             this.points.removeIndex(0);

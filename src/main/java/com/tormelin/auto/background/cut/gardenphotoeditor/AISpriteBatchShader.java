@@ -2,14 +2,11 @@ package com.tormelin.auto.background.cut.gardenphotoeditor;
 
 import com.badlogic.gdx.utils.Array;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
  * Eagerly created singleton; names stays empty until callers fill it.
  */
 public class AISpriteBatchShader {
 	private AISpriteBatchShader() {
-		new ConcurrentHashMap<>();
 		names = new Array();
 	}
 

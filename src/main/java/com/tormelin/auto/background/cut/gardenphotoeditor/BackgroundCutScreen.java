@@ -316,7 +316,6 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       this.backgroundImage.addListener(this.new ClickListnerInput());
       this.stage.addActor(this.backgroundImage);
       this.buttonBaseY = this.stage.getWidth() / 1080.0F * 545.0F;
-      this.stage.getHeight();
       this.toolbarHeight = (int)(this.density * 192.0F);
       this.effectTable = new Table();
       this.effectScrollPane = new ScrollPane(this.effectTable, this.skin);

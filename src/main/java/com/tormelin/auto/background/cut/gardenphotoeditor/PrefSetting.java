@@ -19,12 +19,10 @@ public class PrefSetting {
 
 	public static PrefSetting getInstance() {
 		synchronized (PrefSetting.class) {
-			synchronized (PrefSetting.class) {
-				if (instance == null) {
-					instance = new PrefSetting();
-				}
-				return instance;
+			if (instance == null) {
+				instance = new PrefSetting();
 			}
+			return instance;
 		}
 	}
 

@@ -48,25 +48,25 @@ public class TransperentMainView extends Image {
         // 400x200, size 800 and cell 100, the result is scaledWidth 800, scaledHeight 400,
         // cellWidth 100, cellHeight 50, and offsetX 50.
         if (super.getWidth() > super.getHeight()) {
-            float width = super.getWidth() / super.getHeight();
+            float aspect = super.getWidth() / super.getHeight();
             float side = size;
             this.scaledWidth = side;
-            float scaledSide = side / width;
+            float scaledSide = side / aspect;
             this.scaledHeight = scaledSide;
             int cell = this.cellSize;
             this.cellWidth = cell;
-            float cellSide = cell / width;
+            float cellSide = cell / aspect;
             this.cellHeight = cellSide;
             // cell / 2 is integer division, so an odd cell loses half a pixel.
             this.offsetX = cell / 2;
             this.offsetY = (side - (scaledSide - cellSide)) / 2.0f;
         } else {
-            float height = super.getHeight() / super.getWidth();
+            float aspect = super.getHeight() / super.getWidth();
             float side = size;
-            this.scaledWidth = side / height;
+            this.scaledWidth = side / aspect;
             this.scaledHeight = side;
             int cell = this.cellSize;
-            this.cellWidth = cell / height;
+            this.cellWidth = cell / aspect;
             this.cellHeight = cell;
             this.offsetX = (side - (this.scaledWidth - this.cellWidth)) / 2.0f;
             this.offsetY = cell / 2;

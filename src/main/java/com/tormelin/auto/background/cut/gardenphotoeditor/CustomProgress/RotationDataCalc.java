@@ -59,12 +59,12 @@ public class RotationDataCalc {
     public List<PeleteCoordinate> calculateCoordinates(int max, int innerAxis, int outAxis, int num, int stretcherWidth) {
 
         List<PeleteCoordinate> coordinates = new ArrayList<>(num);
-        // margin is the vertical centre (max / 2) and centerY is the horizontal centre
+        // centerY is the vertical centre (max / 2) and centerX the horizontal centre
         // (stretcherWidth / 2). Each line runs from radius (max - innerAxis) / 2 to radius outAxis
         // / 2. With max 100 that is 22.5 down to 13.5. Because x is centre minus cos, index 0
         // points left.
-        double margin = max / 2d;
-        double centerY = stretcherWidth / 2d;
+        double centerY = max / 2d;
+        double centerX = stretcherWidth / 2d;
         double innerInterval = (max - innerAxis) / 2d;
         double outInterval = outAxis / 2d;
         for (int i = 0; i < num; i++) {
@@ -73,7 +73,7 @@ public class RotationDataCalc {
             double stopX = cosines[i] * outInterval;
             double stopY = sines[i] * outInterval;
 
-            coordinates.add(new PeleteCoordinate((int) (centerY - startX), (int) (margin + startY), (int) (centerY - stopX), (int) (stopY + margin)));
+            coordinates.add(new PeleteCoordinate((int) (centerX - startX), (int) (centerY + startY), (int) (centerX - stopX), (int) (stopY + centerY)));
         }
         return coordinates;
     }

@@ -358,23 +358,23 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
             this.imageStatus = 1;
             this.imagePath = path;
             try {
-                Bitmap decodeFile = BitmapFactory.decodeFile(this.imagePath);
+                Bitmap bitmap = BitmapFactory.decodeFile(this.imagePath);
                 try {
                     Bitmap rotated;
                     // Only orientations 3 and 6 rotate the bitmap. Every other value keeps it as
                     // decoded.
                     int orientation = new ExifInterface(this.imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                     if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                        rotated = rotateBitmap(decodeFile, 180.0f);
+                        rotated = rotateBitmap(bitmap, 180.0f);
                     } else {
-                        rotated = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? rotateBitmap(decodeFile, 90.0f) : null;
+                        rotated = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? rotateBitmap(bitmap, 90.0f) : null;
                     }
                     if (rotated != null) {
-                        decodeFile = rotated;
+                        bitmap = rotated;
                     }
                     boolean transparent = false;
-                    int[] colors = new int[(decodeFile.getWidth() * decodeFile.getHeight())];
-                    decodeFile.getPixels(colors, 0, decodeFile.getWidth(), 0, 0, decodeFile.getWidth(), decodeFile.getHeight());
+                    int[] colors = new int[(bitmap.getWidth() * bitmap.getHeight())];
+                    bitmap.getPixels(colors, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
                     // ARGB to RGBA
                     for (int index = 0; index < colors.length; index++) {
                         // The shift is arithmetic, so the mask is needed. For example, 0x80112233
@@ -385,9 +385,9 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
                             transparent = true;
                         }
                     }
-                    Pixmap pixmap = new Pixmap(decodeFile.getWidth(), decodeFile.getHeight(), Pixmap.Format.RGBA8888);
+                    Pixmap pixmap = new Pixmap(bitmap.getWidth(), bitmap.getHeight(), Pixmap.Format.RGBA8888);
                     pixmap.getPixels().asIntBuffer().put(colors);
-                    decodeFile.recycle();
+                    bitmap.recycle();
                     float scale = ((float) this.maxSize) / ((float) Math.max(pixmap.getWidth(), pixmap.getHeight()));
                     Pixmap scaled = new Pixmap((int) (((float) pixmap.getWidth()) * scale), (int) (((float) pixmap.getHeight()) * scale), Pixmap.Format.RGBA8888);
                     scaled.setFilter(Pixmap.Filter.BiLinear);
