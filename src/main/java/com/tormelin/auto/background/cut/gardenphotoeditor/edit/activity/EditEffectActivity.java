@@ -152,7 +152,7 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
     }
 
     private void sendEffectRequest() {
-        aiSender.send(new AIRequest(0x17ac571));
+        aiSender.send(new AIRequest(UniRenderer.REQUEST_READ_BACK));
     }
 
     /**
@@ -435,7 +435,7 @@ public class EditEffectActivity extends AppCompatActivity implements ImageMainPr
         surfaceView.setDrawAction(new AISurfaceView.DrawAction() {
             @Override
             public void onDraw(GL10 gl) {
-                aiSender.submit(new AIRequest(0xdf19cbf, originalBitmap));
+                aiSender.submit(new AIRequest(UniRenderer.REQUEST_IMAGE, originalBitmap));
             }
         });
         // Sets the starting state: tool bar visible, fragment container hidden, fragmentShown

@@ -22,8 +22,8 @@ import javax.microedition.khronos.opengles.GL10;
  * the UI thread are handled after the frame is drawn, so a read-back sees the drawn image.
  */
 public class UniRenderer implements GLSurfaceView.Renderer {
-    private static final int REQUEST_IMAGE = 0xdf19cbf;
-    private static final int REQUEST_READ_BACK = 0x17ac571;
+    public static final int REQUEST_IMAGE = 0xdf19cbf;
+    public static final int REQUEST_READ_BACK = 0x17ac571;
 
     private final Context context;
     private final ControlProgramPipeLine pipeLine;
