@@ -309,9 +309,9 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       int padding = Gdx.graphics.getWidth() / 8;
       // Layout is authored for a 1080 px wide screen and scaled by density. At 720 px wide,
       // density is 0.667, toolbarHeight 128, buttonSize 96, padding 24 and cameraBaseSize 480.
-      this.density = Gdx.graphics.getWidth() / 1080.0F;
+      this.density = (float)Gdx.graphics.getWidth() / 1080.0F;
       this.backgroundImage = new Image();
-      this.backgroundImage.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+      this.backgroundImage.setSize((float)Gdx.graphics.getWidth(), (float)Gdx.graphics.getHeight());
       this.backgroundImage.addListener(this.new ActorListnerPan());
       this.backgroundImage.addListener(this.new ClickListnerInput());
       this.stage.addActor(this.backgroundImage);
@@ -325,11 +325,11 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       // of them.
       this.buildEffectButtons(this.toolbarHeight);
       this.effectScrollPane.setPosition(0.0F, 0.0F);
-      this.effectScrollPane.setSize(Gdx.graphics.getWidth(), this.toolbarHeight);
+      this.effectScrollPane.setSize((float)Gdx.graphics.getWidth(), (float)this.toolbarHeight);
       this.effectScrollPane.setOrigin(Gdx.graphics.getWidth() / 2, this.toolbarHeight / 2);
       this.stage.addActor(this.effectScrollPane);
       this.effectScrollPane.setVisible(true);
-      this.buttonSize = this.toolbarHeight * 0.75F;
+      this.buttonSize = (float)this.toolbarHeight * 0.75F;
       this.backButton = new Image(new TextureRegionDrawable(new TextureRegion(this.assetManager.get("ui/icon_back.png", Texture.class))));
       this.backButton.setSize(this.buttonSize, this.buttonSize);
       this.stage.addActor(this.backButton);
@@ -374,8 +374,8 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       this.padding = this.buttonSize / 4.0F;
       // Panels are parked one screen height below the bottom and hidden. States 4 and 11 move them
       // to just below the edge before sliding them up.
-      this.brushPanel.setPosition(0.0F, -Gdx.graphics.getHeight());
-      this.brushPanel.setSize(Gdx.graphics.getWidth(), this.toolbarHeight * 3);
+      this.brushPanel.setPosition(0.0F, -((float)Gdx.graphics.getHeight()));
+      this.brushPanel.setSize((float)Gdx.graphics.getWidth(), (float)(this.toolbarHeight * 3));
       this.brushPanel.setOrigin(Gdx.graphics.getWidth() / 2, this.toolbarHeight);
       this.brushPanel.setTouchable(Touchable.enabled);
       this.stage.addActor(this.brushPanel);
@@ -409,7 +409,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
          }
       });
-      this.brushPanel.add(this.scaleSlider).colspan(2).prefWidth(Gdx.graphics.getWidth()).prefHeight(this.buttonSize).padTop(this.padding).padRight(this.padding * 2.0F).padLeft(this.padding * 2.0F).align(Align.bottom | Align.center).expandX();
+      this.brushPanel.add(this.scaleSlider).colspan(2).prefWidth((float)Gdx.graphics.getWidth()).prefHeight(this.buttonSize).padTop(this.padding).padRight(this.padding * 2.0F).padLeft(this.padding * 2.0F).align(Align.bottom | Align.center).expandX();
       this.brushPanel.row();
       Label.LabelStyle labelStyle = new Label.LabelStyle(game.font, new Color(-1));
       Label leftLabel = new Label("-100", labelStyle);
@@ -455,8 +455,8 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       this.brushPanel.add(this.brushDoneButton).prefWidth(this.buttonSize * 2.0F).prefHeight(this.buttonSize).padBottom(this.padding).padRight(this.padding).align(Align.bottomLeft).expandY();
       this.modePanel = new Table();
       this.modePanel.setBackground(new TiledDrawable(new TextureRegion(this.assetManager.get("ui/bgdarkgray.png", Texture.class))));
-      this.modePanel.setPosition(0.0F, -Gdx.graphics.getHeight());
-      this.modePanel.setSize(Gdx.graphics.getWidth(), this.toolbarHeight * 4);
+      this.modePanel.setPosition(0.0F, -((float)Gdx.graphics.getHeight()));
+      this.modePanel.setSize((float)Gdx.graphics.getWidth(), (float)(this.toolbarHeight * 4));
       this.modePanel.setOrigin(Gdx.graphics.getWidth() / 2, this.toolbarHeight);
       this.modePanel.setTouchable(Touchable.enabled);
       this.stage.addActor(this.modePanel);
@@ -734,7 +734,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
             }
          });
-         this.toleranceTable.add(this.toleranceSlider).colspan(1).prefWidth(Gdx.graphics.getWidth()).prefHeight(this.buttonSize).padTop(this.padding).padRight(this.padding).padLeft(this.padding).align(Align.bottom | Align.center).expandX();
+         this.toleranceTable.add(this.toleranceSlider).colspan(1).prefWidth((float)Gdx.graphics.getWidth()).prefHeight(this.buttonSize).padTop(this.padding).padRight(this.padding).padLeft(this.padding).align(Align.bottom | Align.center).expandX();
          if (this.colorIndex == 3) {
             this.toleranceLabel.setVisible(false);
             this.toleranceSlider.setVisible(false);
@@ -797,12 +797,12 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
       if (this.uiCamera == null) {
          this.uiCamera = new OrthographicCamera();
-         this.uiCamera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+         this.uiCamera.setToOrtho(false, (float)Gdx.graphics.getWidth(), (float)Gdx.graphics.getHeight());
       }
 
       if (this.camera == null) {
          this.camera = new OrthographicCamera();
-         this.camera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+         this.camera.setToOrtho(false, (float)Gdx.graphics.getWidth(), (float)Gdx.graphics.getHeight());
       }
 
       // Zoom eases back to 1 once pinching has stopped
@@ -930,12 +930,12 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             // The control grows with zoom and is kept at least 1.1 × the dot, so the dot fits
             // inside it. For example, the large pencil at zoom 1 at density 1 gives a 320 dot
             // inside a 720 control.
-            this.brushRadius = this.cameraBaseSize * this.camera.zoom;
+            this.brushRadius = (float)this.cameraBaseSize * this.camera.zoom;
             // Dot diameter is the brush size doubled and scaled by zoom, at least 1 and at least
             // twice brushMinSizes. At zoom 0.1 the tiny pencil (20) gives 4.
-            float displayDiameter = Math.max(1, (int)(this.brushSizes[this.effectIndex] * 2 * this.zoomFactor));
-            if (displayDiameter < this.brushMinSizes[this.effectIndex] * 2) {
-               displayDiameter = this.brushMinSizes[this.effectIndex] * 2;
+            float displayDiameter = (float)Math.max(1, (int)((float)(this.brushSizes[this.effectIndex] * 2) * this.zoomFactor));
+            if (displayDiameter < (float)(this.brushMinSizes[this.effectIndex] * 2)) {
+               displayDiameter = (float)(this.brushMinSizes[this.effectIndex] * 2);
             }
 
             if (this.brushRadius < displayDiameter * 1.1F) {
@@ -950,13 +950,13 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          // After a brush is picked, its dot is previewed at the screen centre for 0.25 s unless a
          // stroke starts first.
          if (this.showBrushCursor && this.brushEffectFlags[this.effectIndex]) {
-            Vector3 worldPos = new Vector3(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2, 0.0F);
+            Vector3 worldPos = new Vector3((float)(Gdx.graphics.getWidth() / 2), (float)(Gdx.graphics.getHeight() / 2), 0.0F);
             this.camera.unproject(worldPos);
             this.cursorPos.x = worldPos.x - this.panOffset.x;
             this.cursorPos.y = worldPos.y - this.panOffset.y;
-            float displayDiameter = Math.max(1, (int)(this.brushSizes[this.effectIndex] * 2 * this.zoomFactor));
-            if (displayDiameter < this.brushMinSizes[this.effectIndex] * 2) {
-               displayDiameter = this.brushMinSizes[this.effectIndex] * 2;
+            float displayDiameter = (float)Math.max(1, (int)((float)(this.brushSizes[this.effectIndex] * 2) * this.zoomFactor));
+            if (displayDiameter < (float)(this.brushMinSizes[this.effectIndex] * 2)) {
+               displayDiameter = (float)(this.brushMinSizes[this.effectIndex] * 2);
             }
 
             this.batch.draw(this.touchDotTexture, this.cursorPos.x - displayDiameter / 2.0F, this.cursorPos.y - displayDiameter / 2.0F, displayDiameter, displayDiameter);
@@ -1039,7 +1039,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          case 5: {
             // Panels move 4 screen heights per second. On a 1920 px screen at 60 fps that is 128
             // px per frame, so the 576 px scale panel (density 1) arrives in 5 frames.
-            float y = delta * 4.0F * Gdx.graphics.getHeight() + this.brushPanel.getY();
+            float y = delta * 4.0F * (float)Gdx.graphics.getHeight() + this.brushPanel.getY();
             if (y >= 0.0F) {
                y = 0.0F;
                this.state = 0;
@@ -1070,7 +1070,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             if (this.hasResult) {
                // The whole image goes to undo before basePixmap is overwritten. finishSelection
                // keeps the same order for strokes.
-               this.undoHistory.addRegion(new Rectangle(0.0F, 0.0F, this.basePixmap.getWidth(), this.basePixmap.getHeight()));
+               this.undoHistory.addRegion(new Rectangle(0.0F, 0.0F, (float)this.basePixmap.getWidth(), (float)this.basePixmap.getHeight()));
                this.undoButton.setVisible(true);
                this.basePixmap.drawPixmap(this.resultPixmap, 0, 0);
                this.resultPixmap.dispose();
@@ -1086,7 +1086,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             this.state = 8;
             return;
          case 8: {
-            float y = this.brushPanel.getY() - delta * 4.0F * Gdx.graphics.getHeight();
+            float y = this.brushPanel.getY() - delta * 4.0F * (float)Gdx.graphics.getHeight();
             if (y <= -this.brushPanel.getHeight()) {
                y = -this.brushPanel.getHeight();
                this.brushPanel.setVisible(false);
@@ -1181,7 +1181,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             this.state = 12;
             return;
          case 12: {
-            float y = delta * 4.0F * Gdx.graphics.getHeight() + this.modePanel.getY();
+            float y = delta * 4.0F * (float)Gdx.graphics.getHeight() + this.modePanel.getY();
             if (y >= 0.0F) {
                y = 0.0F;
                // Threshold mode previews at once. AI mode waits until a detection option is
@@ -1253,7 +1253,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
             this.state = 15;
             return;
          case 15: {
-            float y = this.modePanel.getY() - delta * 4.0F * Gdx.graphics.getHeight();
+            float y = this.modePanel.getY() - delta * 4.0F * (float)Gdx.graphics.getHeight();
             if (y <= -this.modePanel.getHeight()) {
                y = -this.modePanel.getHeight();
                this.modePanel.setVisible(false);
@@ -1381,25 +1381,25 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       // Example on a 1080×1920 screen with no panel: a 2000×1000 image is relatively wider, giving
       // drawW 1080, drawH 540 and imageOffsetY 690. A 1000×3000 image is taller, giving drawH
       // 1920, drawW 640 and imageOffsetX 220.
-      if ((float)screenW / screenH > (float)imgW / imgH) {
+      if ((float)screenW / (float)screenH > (float)imgW / (float)imgH) {
          drawH = screenH;
-         drawW = (int)((float)(imgW * screenH) / imgH);
+         drawW = (int)((float)(imgW * screenH) / (float)imgH);
       } else {
          drawW = screenW;
-         drawH = (int)((float)(imgH * screenW) / imgW);
+         drawH = (int)((float)(imgH * screenW) / (float)imgW);
       }
 
-      this.imageOffsetX = (screenW - drawW) / 2.0F;
-      this.imageOffsetY = (screenH - drawH) / 2.0F;
+      this.imageOffsetX = (float)(screenW - drawW) / 2.0F;
+      this.imageOffsetY = (float)(screenH - drawH) / 2.0F;
       // The grid size is passed as source width and height, so with repeat wrap the pattern tiles
       // over the image area instead of stretching.
       if (showGrid) {
          this.gridTexture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
-         this.batch.draw(this.gridTexture, this.imageOffsetX, topOffset + this.imageOffsetY, 0, 0, (int)(screenW - this.imageOffsetX * 2.0F), (int)(screenH - this.imageOffsetY * 2.0F));
+         this.batch.draw(this.gridTexture, this.imageOffsetX, (float)topOffset + this.imageOffsetY, 0, 0, (int)((float)screenW - this.imageOffsetX * 2.0F), (int)((float)screenH - this.imageOffsetY * 2.0F));
       }
 
       this.batch.setColor(color);
-      this.batch.draw(texture, this.imageOffsetX, topOffset + this.imageOffsetY, screenW - this.imageOffsetX * 2.0F, screenH - this.imageOffsetY * 2.0F);
+      this.batch.draw(texture, this.imageOffsetX, (float)topOffset + this.imageOffsetY, (float)screenW - this.imageOffsetX * 2.0F, (float)screenH - this.imageOffsetY * 2.0F);
       this.batch.setColor(Color.WHITE);
       // Scale from screen pixels to mask pixels, taken along the axis that fills the screen
       if ((int)this.imageOffsetX == 0) {
@@ -1407,11 +1407,11 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          // In the 2000×1000 example, imageScaleX is 2000/1080 ≈ 1.85 mask pixels per screen pixel;
          // for 1000×3000 it is 3000/1920 ≈ 1.56. imageScaleY also folds in zoom and sizes the
          // brush.
-         this.imageScaleX = (float)imgW / screenW;
+         this.imageScaleX = (float)imgW / (float)screenW;
          this.imageScaleY = this.imageScaleX * this.camera.zoom;
       } else {
          this.zoomFactor = 1.0F * this.camera.zoom;
-         this.imageScaleX = (float)imgH / screenH;
+         this.imageScaleX = (float)imgH / (float)screenH;
          this.imageScaleY = this.imageScaleX * this.camera.zoom;
       }
 
@@ -1431,11 +1431,11 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
       // The spinner is scaled to half the smaller side of that area, with equal scales so it stays
       // round.
-      float scaleX = Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() - offsetY) * 0.5F / this.progressTexture.getWidth();
+      float scaleX = (float)Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() - offsetY) * 0.5F / (float)this.progressTexture.getWidth();
       float scaleY = scaleX;
-      this.batch.draw(this.progressTexture, Gdx.graphics.getWidth() / 2 - this.progressTexture.getWidth() / 2, (Gdx.graphics.getHeight() - offsetY) / 2 - this.progressTexture.getHeight() / 2 + offsetY, this.progressTexture.getWidth() / 2, this.progressTexture.getHeight() / 2, this.progressTexture.getWidth(), this.progressTexture.getHeight(), scaleX, scaleY, this.spinnerRotation, 0, 0, this.progressTexture.getWidth(), this.progressTexture.getHeight(), false, false);
+      this.batch.draw(this.progressTexture, (float)(Gdx.graphics.getWidth() / 2 - this.progressTexture.getWidth() / 2), (float)((Gdx.graphics.getHeight() - offsetY) / 2 - this.progressTexture.getHeight() / 2 + offsetY), (float)(this.progressTexture.getWidth() / 2), (float)(this.progressTexture.getHeight() / 2), (float)this.progressTexture.getWidth(), (float)this.progressTexture.getHeight(), scaleX, scaleY, this.spinnerRotation, 0, 0, this.progressTexture.getWidth(), this.progressTexture.getHeight(), false, false);
       this.assets.font.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-      this.assets.font.draw(this.batch, text, Gdx.graphics.getWidth() / 2 - Gdx.graphics.getWidth() * 0.4F, (Gdx.graphics.getHeight() - offsetY) / 2.0F + offsetY, Gdx.graphics.getWidth() * 0.8F, Align.center, true);
+      this.assets.font.draw(this.batch, text, (float)(Gdx.graphics.getWidth() / 2) - (float)Gdx.graphics.getWidth() * 0.4F, (float)(Gdx.graphics.getHeight() - offsetY) / 2.0F + (float)offsetY, (float)Gdx.graphics.getWidth() * 0.8F, Align.center, true);
       this.spinnerRotation -= 120.0F * delta;
    }
 
@@ -1475,12 +1475,12 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          float x = centerX - glyphLayout.width / 2.0F;
          // Kept within 5% to 95% of the width. On a 1080 px screen, a 400 px label centred at 1000
          // would end at 1200, so x becomes 626.
-         if (glyphLayout.width + x > Gdx.graphics.getWidth() * 0.95F) {
-            x = Gdx.graphics.getWidth() * 0.95F - glyphLayout.width;
+         if (glyphLayout.width + x > (float)Gdx.graphics.getWidth() * 0.95F) {
+            x = (float)Gdx.graphics.getWidth() * 0.95F - glyphLayout.width;
          }
 
-         if (x < Gdx.graphics.getWidth() * 0.05F) {
-            x = 0.05F * Gdx.graphics.getWidth();
+         if (x < (float)Gdx.graphics.getWidth() * 0.05F) {
+            x = 0.05F * (float)Gdx.graphics.getWidth();
          }
 
          floatingLabel.setPosition(x, centerY);
@@ -1490,9 +1490,9 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          // stays put.
          if (direction != 0) {
             if (direction == 1) {
-               endY += Gdx.graphics.getHeight() * 0.08F;
+               endY += (float)Gdx.graphics.getHeight() * 0.08F;
             } else {
-               endY -= Gdx.graphics.getHeight() * 0.08F;
+               endY -= (float)Gdx.graphics.getHeight() * 0.08F;
             }
          }
 
@@ -1564,7 +1564,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
                      BackgroundCutScreen.this.selectEffect(clickedItem.getName());
                   }
                });
-               this.effectTable.add(gridItem).size(gridHeight);
+               this.effectTable.add(gridItem).size((float)gridHeight);
                this.effectViews.add(gridItem);
                if (j == 1 && i == 0) {
                   // The first item starts highlighted, matching currentEffect = iconNames[0].
@@ -1680,7 +1680,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
          if (this.uiCamera == null) {
             this.uiCamera = new OrthographicCamera();
-            this.uiCamera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+            this.uiCamera.setToOrtho(false, (float)Gdx.graphics.getWidth(), (float)Gdx.graphics.getHeight());
          }
 
          this.textScrollX -= this.textScrollSpeed * delta;
@@ -1690,14 +1690,14 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
          this.shapeRenderer.setColor(0.0F, 0.0F, 0.0F, 0.8F);
          // The backing band is three text heights tall.
-         this.shapeRenderer.rect(0.0F, Gdx.graphics.getHeight() - layout.height * 3.0F, Gdx.graphics.getWidth(), layout.height * 3.0F);
+         this.shapeRenderer.rect(0.0F, (float)Gdx.graphics.getHeight() - layout.height * 3.0F, (float)Gdx.graphics.getWidth(), layout.height * 3.0F);
          this.shapeRenderer.end();
          Gdx.gl.glDisable(GL20.GL_BLEND);
          this.uiCamera.update();
          this.batch.setProjectionMatrix(this.uiCamera.combined);
          this.batch.begin();
          this.getAppAssets().font.setColor(new Color(-1));
-         this.getAppAssets().font.draw(this.batch, this.textBuffer, this.textScrollX, Gdx.graphics.getHeight() - layout.height);
+         this.getAppAssets().font.draw(this.batch, this.textBuffer, this.textScrollX, (float)Gdx.graphics.getHeight() - layout.height);
          if (-this.textScrollX > layout.width) {
             Gdx.app.log("MaskEditScreen", "End scroll");
             this.scrolling = false;
@@ -1858,7 +1858,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
          if (BackgroundCutScreen.this.brushEffectFlags[BackgroundCutScreen.this.effectIndex]) {
             BackgroundCutScreen.this.undoButton.setVisible(false);
-            Vector3 worldSpot = new Vector3(x, Gdx.graphics.getHeight() - y, 0.0F);
+            Vector3 worldSpot = new Vector3(x, (float)Gdx.graphics.getHeight() - y, 0.0F);
             BackgroundCutScreen.this.camera.unproject(worldSpot);
             // A touch that starts while a stroke is pending is tested against half of brushRadius.
             // If it passes, the result is kept as panOffset so dabs land away from the finger,
@@ -1899,7 +1899,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
       public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
          if (BackgroundCutScreen.this.effectIndex != 0 && BackgroundCutScreen.this.effectIndex != 1 && BackgroundCutScreen.this.effectIndex != 2) {
             if (BackgroundCutScreen.this.brushEffectFlags[BackgroundCutScreen.this.effectIndex]) {
-               Vector3 worldSpot = new Vector3(x, Gdx.graphics.getHeight() - y, 0.0F);
+               Vector3 worldSpot = new Vector3(x, (float)Gdx.graphics.getHeight() - y, 0.0F);
                BackgroundCutScreen.this.camera.unproject(worldSpot);
                if (BackgroundCutScreen.this.touchUpTime != -1L) {
                   Vector2 delta = new Vector2(worldSpot.x, worldSpot.y);
@@ -1985,13 +1985,13 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
 
       // Paints a brush dab into the mask and grows the dirty rectangle for undo
       private void paintStroke(float screenX, float screenY, Color color, int brushSize) {
-         Vector3 cameraSpot = new Vector3(screenX, Gdx.graphics.getHeight() - screenY, 0.0F);
+         Vector3 cameraSpot = new Vector3(screenX, (float)Gdx.graphics.getHeight() - screenY, 0.0F);
          BackgroundCutScreen.this.camera.update();
          BackgroundCutScreen.this.camera.unproject(cameraSpot);
          BackgroundCutScreen.this.maskPixmap.setColor(color);
          // The radius in mask pixels uses imageScaleY, which includes zoom, so a dab keeps its
          // on-screen size. Medium (80) at scale 1.85 gives 148 at zoom 1 and 74 at zoom 0.5.
-         int radius = (int)(brushSize * BackgroundCutScreen.this.imageScaleY);
+         int radius = (int)((float)brushSize * BackgroundCutScreen.this.imageScaleY);
          if (radius < BackgroundCutScreen.this.brushMinSizes[BackgroundCutScreen.this.effectIndex]) {
             radius = BackgroundCutScreen.this.brushMinSizes[BackgroundCutScreen.this.effectIndex];
          }
@@ -1999,7 +1999,7 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          // panOffset and the image offset are removed, then the result is scaled by imageScaleX. y
          // is flipped because pixmap rows run top-down.
          int maskX = (int)((cameraSpot.x - BackgroundCutScreen.this.panOffset.x - BackgroundCutScreen.this.imageOffsetX) * BackgroundCutScreen.this.imageScaleX);
-         int maskY = (int)((Gdx.graphics.getHeight() - cameraSpot.y + BackgroundCutScreen.this.panOffset.y - BackgroundCutScreen.this.imageOffsetY) * BackgroundCutScreen.this.imageScaleX);
+         int maskY = (int)(((float)Gdx.graphics.getHeight() - cameraSpot.y + BackgroundCutScreen.this.panOffset.y - BackgroundCutScreen.this.imageOffsetY) * BackgroundCutScreen.this.imageScaleX);
          // A zero radius paints one pixel, then counts as radius 1 for the bounds.
          if (radius > 0) {
             BackgroundCutScreen.this.maskPixmap.fillCircle(maskX, maskY, radius);
@@ -2012,9 +2012,9 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          // (10,10) with radius 20 gives (-10,-10,41,41), clipped to (0,0,31,31). A dab fully
          // outside leaves dirtyRect null, so the next dab starts the bounds again.
          if (BackgroundCutScreen.this.dirtyRect == null) {
-            BackgroundCutScreen.this.dirtyRect = new Rectangle(maskX - radius, maskY - radius, radius * 2 + 1, radius * 2 + 1);
+            BackgroundCutScreen.this.dirtyRect = new Rectangle((float)(maskX - radius), (float)(maskY - radius), (float)(radius * 2 + 1), (float)(radius * 2 + 1));
             Rectangle intersection = new Rectangle();
-            if (Intersector.intersectRectangles(new Rectangle(0.0F, 0.0F, BackgroundCutScreen.this.maskPixmap.getWidth(), BackgroundCutScreen.this.maskPixmap.getHeight()), BackgroundCutScreen.this.dirtyRect, intersection)) {
+            if (Intersector.intersectRectangles(new Rectangle(0.0F, 0.0F, (float)BackgroundCutScreen.this.maskPixmap.getWidth(), (float)BackgroundCutScreen.this.maskPixmap.getHeight()), BackgroundCutScreen.this.dirtyRect, intersection)) {
                BackgroundCutScreen.this.dirtyRect.set(intersection);
             } else {
                BackgroundCutScreen.this.dirtyRect = null;
@@ -2022,30 +2022,30 @@ public class BackgroundCutScreen extends InputAdapter implements Screen {
          } else {
             // Later dabs extend the bounds by their clipped square, truncated to whole pixels. The
             // bounds only ever grow.
-            Rectangle brushRect = new Rectangle(maskX - radius, maskY - radius, radius * 2 + 1, radius * 2 + 1);
+            Rectangle brushRect = new Rectangle((float)(maskX - radius), (float)(maskY - radius), (float)(radius * 2 + 1), (float)(radius * 2 + 1));
             Rectangle clipped = new Rectangle();
-            if (Intersector.intersectRectangles(new Rectangle(0.0F, 0.0F, BackgroundCutScreen.this.maskPixmap.getWidth(), BackgroundCutScreen.this.maskPixmap.getHeight()), brushRect, clipped)) {
+            if (Intersector.intersectRectangles(new Rectangle(0.0F, 0.0F, (float)BackgroundCutScreen.this.maskPixmap.getWidth(), (float)BackgroundCutScreen.this.maskPixmap.getHeight()), brushRect, clipped)) {
                Rectangle dirty = BackgroundCutScreen.this.dirtyRect;
                int clippedRight = (int)clipped.x + (int)clipped.width;
-               float clippedLeft = (int)clipped.x;
+               float clippedLeft = (float)((int)clipped.x);
                if (clippedLeft < dirty.x) {
                   dirty.width += dirty.x - clippedLeft;
                   dirty.x = clippedLeft;
                }
 
-               if (clippedRight > dirty.x + dirty.width) {
-                  dirty.width = dirty.width + (clippedRight - (dirty.x + dirty.width));
+               if ((float)clippedRight > dirty.x + dirty.width) {
+                  dirty.width = dirty.width + ((float)clippedRight - (dirty.x + dirty.width));
                }
 
                int clippedBottom = (int)clipped.y + (int)clipped.height;
-               float clippedTop = (int)clipped.y;
+               float clippedTop = (float)((int)clipped.y);
                if (clippedTop < dirty.y) {
                   dirty.height += dirty.y - clippedTop;
                   dirty.y = clippedTop;
                }
 
-               if (clippedBottom > dirty.y + dirty.height) {
-                  dirty.height = dirty.height + (clippedBottom - (dirty.y + dirty.height));
+               if ((float)clippedBottom > dirty.y + dirty.height) {
+                  dirty.height = dirty.height + ((float)clippedBottom - (dirty.y + dirty.height));
                }
             }
          }

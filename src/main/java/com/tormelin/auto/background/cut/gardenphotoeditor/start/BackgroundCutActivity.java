@@ -247,9 +247,9 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
     public Pixmap detectObjects(Pixmap pixmap, int mode) {
         // Fits the longer side to inputSize. With 257, a 1000x500 image gets scale 0.257 and
         // becomes 257x128.
-        float scale = (float) inputSize / Math.max(pixmap.getWidth(), pixmap.getHeight());
-        int scaledWidth = (int) (pixmap.getWidth() * scale);
-        int scaledHeight = (int) (scale * pixmap.getHeight());
+        float scale = ((float) inputSize) / ((float) Math.max(pixmap.getWidth(), pixmap.getHeight()));
+        int scaledWidth = (int) (((float) pixmap.getWidth()) * scale);
+        int scaledHeight = (int) (scale * ((float) pixmap.getHeight()));
         // Always square. The image sits at the top-left corner, and the rest of the square stays
         // as allocated.
         Pixmap inputPixmap = new Pixmap(inputSize, inputSize, Pixmap.Format.RGBA8888);
@@ -265,9 +265,9 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
         for (int index = 0; index < remaining; index++) {
             // R, G and B are read in that order, and the fourth byte (alpha) is skipped. For
             // example, 0 maps to -1 and 255 maps to 1.
-            this.inputBuffer.putFloat(((duplicate.get() & 255) - 127.5f) / 127.5f);
-            this.inputBuffer.putFloat(((duplicate.get() & 255) - 127.5f) / 127.5f);
-            this.inputBuffer.putFloat(((duplicate.get() & 255) - 127.5f) / 127.5f);
+            this.inputBuffer.putFloat(((float) (duplicate.get() & 255) - 127.5f) / 127.5f);
+            this.inputBuffer.putFloat(((float) (duplicate.get() & 255) - 127.5f) / 127.5f);
+            this.inputBuffer.putFloat(((float) (duplicate.get() & 255) - 127.5f) / 127.5f);
             duplicate.get();
         }
         inputPixmap.dispose();
@@ -388,8 +388,8 @@ public class BackgroundCutActivity extends AndroidApplication implements CallBac
                     Pixmap pixmap = new Pixmap(bitmap.getWidth(), bitmap.getHeight(), Pixmap.Format.RGBA8888);
                     pixmap.getPixels().asIntBuffer().put(colors);
                     bitmap.recycle();
-                    float scale = (float) this.maxSize / Math.max(pixmap.getWidth(), pixmap.getHeight());
-                    Pixmap scaled = new Pixmap((int) (pixmap.getWidth() * scale), (int) (pixmap.getHeight() * scale), Pixmap.Format.RGBA8888);
+                    float scale = ((float) this.maxSize) / ((float) Math.max(pixmap.getWidth(), pixmap.getHeight()));
+                    Pixmap scaled = new Pixmap((int) (((float) pixmap.getWidth()) * scale), (int) (((float) pixmap.getHeight()) * scale), Pixmap.Format.RGBA8888);
                     scaled.setFilter(Pixmap.Filter.BiLinear);
                     scaled.drawPixmap(pixmap, 0, 0, pixmap.getWidth(), pixmap.getHeight(), 0, 0, scaled.getWidth(), scaled.getHeight());
                     // Type 0 fills the image slot and updates hasAlpha. Any other type fills the
